@@ -1,0 +1,11 @@
+package billing.result;
+
+import billing.BillingResponse;
+
+public class ResultWrapper {
+
+	public ResultWrapper(BillingResponse res) {
+
+	}
+
+}

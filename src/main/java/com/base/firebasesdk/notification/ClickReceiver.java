@@ -1,0 +1,39 @@
+package com.base.firebasesdk.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import analytics.event.report.StatsHelper;
+
+import sdk.base.firebase.log.LogUtil;
+
+/**
+ * Notification点击事件处理;
+ * 点击上报;
+ */
+public class ClickReceiver extends BroadcastReceiver {
+    public String lastMessageId = "";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+            try {
+                //点击事件
+                Intent mIntent = intent.getParcelableExtra("clickIntent");
+                context.startActivity(mIntent);
+
+                lastMessageId = intent.getStringExtra("messageId");
+                if (!TextUtils.isEmpty(lastMessageId)) {
+                    //统计
+                    StatsHelper.report(context, lastMessageId
+                            , "firebase_click"
+                            , "");
+                }
+            } catch (Exception e) {
+                LogUtil.error("跳转异常");
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package quiz.notification;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Volley errors are dropped, so no server time is stored and no message is selected.
+ */
+public class ErrorIgnoringListener implements Response.ErrorListener {
+    public ErrorIgnoringListener(NotificationMessageReceiver receiver) {
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+    }
+}
