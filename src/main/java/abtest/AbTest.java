@@ -14,7 +14,7 @@ import abtest.statistics.AbTestStats;
 import pay.helper.ArrayUtils;
 
 import com.cpcphone.abtestcenter.statics.SchedulerStaticsService;
-import com.cs.statistic.utiltool.Machine;
+import app.base.util.device.DeviceInfo;
 import com.cs.utils.net.HttpAdapter;
 import com.cs.utils.net.IConnectListener;
 import com.cs.utils.net.request.THttpRequest;
@@ -62,7 +62,7 @@ public class AbTest {
         cdays = builder.cdays;
         isUpgrade = builder.isUpgrade;
         context = builder.context;
-        androidId = Machine.getAndroidId(context);
+        androidId = DeviceInfo.getDeviceId(context);
         try {
             cache = AbTestStore.getInstance(context);
         } catch (FileNotFoundException e) {
@@ -171,11 +171,6 @@ public class AbTest {
             }
         } catch (FileNotFoundException ex) {
             cacheOk = false;
-        }
-
-        if (cacheOk && cache != null) {
-            AbTestException exception = new AbTestException(cache.getValue(requestUrl));
-            throw exception;
         }
 
         String real = requestUrl;

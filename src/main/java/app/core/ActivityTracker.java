@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import app.sdk.bridge.AppSession;
+
 import com.zaltanex.gamesdk.GameSdkApi;
 
 /**
@@ -40,6 +42,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // Not cleared on pause or destroy, so this can point at an activity that is no longer
         // shown.
         resumedActivity = activity;
+        AppSession.getInstance().currentActivity = activity;
     }
 
     @Override

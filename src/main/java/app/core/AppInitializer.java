@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.d.p;
-
 import app.buychannel.model.BuyChannelBean;
 import app.helper.AppInfoUtils;
 import app.init.ConfigParams;
@@ -15,14 +13,18 @@ import app.init.SdkInitializer;
 import app.sdk.bridge.MiniActivityManager;
 import app.sdk.bridge.PrefsHelper;
 import app.thread.alarm.UploadAlarmScheduler;
+import app.util.DeviceUtils;
 import payapi.core.PayApi;
 import payapi.core.PayConfig;
-import payapi.core.net.PayUrlConfig;
 import quiz.notification.NotificationScheduler;
 import sdk.common.DebugConfig;
 import sdk.support.SupportSdk;
 import sdk.support.util.SupportLog;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.ad.params.ClientParams;
 import com.cs.bd.buychannel.BuyChannelApi;
@@ -45,7 +47,7 @@ public class AppInitializer {
    * Static and set before any work, so a throw partway through init still blocks any retry.
    */
   public static boolean initStarted;
-  public p volleyQueue;
+  public RequestQueue volleyQueue;
 
   public static AppInitializer getInstance() {
     synchronized (AppInitializer.class) {
@@ -61,15 +63,15 @@ public class AppInitializer {
   /**
    * Built on the first call and reused afterwards.
    */
-  public p getVolleyQueue() {
+  public RequestQueue getVolleyQueue() {
     if (volleyQueue == null) {
       Context context = this.context;
-      c.a.d.w.c_2 network = new c.a.d.w.c_2(new c.a.d.w.h_2());
+      BasicNetwork network = new BasicNetwork(new HurlStack());
       File file = new File(context.getCacheDir(), "volley");
       // 5 MiB, that is 5,242,880 bytes, of disk cache in the "volley" cache folder.
       int maxDiskCacheBytes = 5 * 1024 * 1024;
-      p queue = new p(new c.a.d.w.e_2(file, maxDiskCacheBytes), network);
-      queue.b();
+      RequestQueue queue = new RequestQueue(new DiskBasedCache(file, maxDiskCacheBytes), network);
+      queue.start();
       volleyQueue = queue;
     }
     return volleyQueue;
@@ -158,8 +160,8 @@ public class AppInitializer {
       GameSdkApi.init(application);
       PayApi.setOnIabSetupFinishedListener(new EmptyServiceListener(this));
       PayApi.init(application, context.getString(2131624117));
-      PayConfig.loadConfig(PayApi.appContext, false);
-      PayUrlConfig.initBaseUrl(false);
+      PayConfig.loadConfig(PayApi.context, false);
+      pay.util.PayApi.initBaseUrl(false);
       PayApi.enabled = false;
       DebugConfig.debug = false;
     } catch (Exception e) {
@@ -175,16 +177,16 @@ public class AppInitializer {
     // schedule the statistic broadcast
     UploadAlarmScheduler scheduler = UploadAlarmScheduler.getInstance(context);
     scheduler.alarmManager = (AlarmManager) scheduler.context.getSystemService("alarm");
-    scheduler.intent = new Intent("com.freepuzzlegames.logoguessing.quiz.STATISTIC");
-    scheduler.intent.setClass(scheduler.context.getApplicationContext(), AlarmStatisticReceiver.class);
+    scheduler.uploadIntent = new Intent("com.freepuzzlegames.logoguessing.quiz.STATISTIC");
+    scheduler.uploadIntent.setClass(scheduler.context.getApplicationContext(), AlarmStatisticReceiver.class);
     // The statistic type comes from a string resource, so a non-numeric value throws here.
-    scheduler.intent.putExtra("key_statistic_type", Integer.parseInt(scheduler.context.getString(2131624099)));
+    scheduler.uploadIntent.putExtra("key_statistic_type", Integer.parseInt(scheduler.context.getString(2131624099)));
     // Request code 1 with the same intent on every launch, so each init reuses one PendingIntent.
-    PendingIntent pendingIntent = scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.context, 1, scheduler.intent, 134217728);
-    scheduler.scheduleAlarm(scheduler.alarmManager, pendingIntent);
+    PendingIntent pendingIntent = scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.context, 1, scheduler.uploadIntent, 134217728);
+    scheduler.scheduleUpload(scheduler.alarmManager, pendingIntent);
     MiniActivityManager.getInstance().requestMiniActivity();
     NotificationScheduler.getInstance().scheduleNotificationJob();
-    int versionCode = AppInfoUtils.getVersionCode(this.context);
+    int versionCode = DeviceUtils.getVersionCode(this.context);
     // Reached only if nothing above threw.
     this.prefsHelper.prefs.edit().putInt("key_version_code", versionCode).apply();
   }

@@ -13,7 +13,7 @@ public class EmptyServiceListener implements IabHelper.SetupFinishedListener {
   }
 
   @Override
-  public void onSetupFinished(BillingResult result) {
+  public void onIabSetupFinished(BillingResult result) {
   }
 
   public EmptyServiceListener(AppInitializer initializer) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.gdpr.GdprHelperImpl;
+import app.impl.GdprHelperImpl;
 import app.model.GdprHelper;
 import app.model.ShowGdprCallback;
 import app.model.TraceRecord;
@@ -24,42 +24,41 @@ public class GdprCallback implements GdprHelper.ResultListener {
         UnityEventHandler.showPrivateDialog(success);
         if (success) {
 
-            GdprHelper gdprHelper = GdprHelperImpl.getGdprHelper();
-            Logger.debug("performShowGDPR:");
-            // Marked as shown before the report is attempted, whatever the report's outcome.
-            gdprHelper.markShown();
-            Logger.log("GDPRHelper",
+            GdprHelper gdprHelper = GdprHelperImpl.getHelper();
+            Logger.logUntagged("performShowGDPR:");
+            gdprHelper.checkSetup();
+            Logger.logTagged("GDPRHelper",
                     "performShowGDPR: \u5f00\u59cb\u8bf7\u6c42\u670d\u52a1\u5668 countAgree \u63a5\u53e3");
-            String deviceId = DeviceUtils.getDeviceId(gdprHelper.context);
+            int deviceId = DeviceUtils.getVersionCode(gdprHelper.context);
             // One timestamp is used for both the queued record and the request callback.
             long currentTimeMillis = System.currentTimeMillis();
-            String privacyVersion = gdprHelper.getPrivacyVersion();
-            String userRegion = gdprHelper.getUserRegion();
-            // Offline, the event is kept in the local queue with the same type 2 and action 1 as
+            String privacyVersion = gdprHelper.buildDeviceHash();
+            String userRegion = gdprHelper.getEncryptedAndroidId();
+            // Offline, the event is kept in the local queue with the same agreement 2 and scene 1 as
             // the online request.
             if (!gdprHelper.isNetworkAvailable()) {
                 // no network: keep the record in the local queue
                 TraceRecord record = new TraceRecord();
-                record.type = 2;
-                record.action = 1;
-                record.privacyVersion = privacyVersion;
-                record.userRegion = userRegion;
+                record.agreement = 2;
+                record.scene = 1;
+                record.traceId = privacyVersion;
+                record.said = userRegion;
                 record.timestamp = currentTimeMillis;
-                gdprHelper.saveToLocalQueue(record);
-                Logger.log("GDPRHelper",
+                gdprHelper.saveUploadMessage(record);
+                Logger.logTagged("GDPRHelper",
                         "performShowGDPR: \u7f51\u7edc\u4e0d\u53ef\u7528\u5bfc\u81f4\u4e0a\u62a5\u6570\u636e\u5931\u8d25\uff0c\u4fdd\u5b58\u5230\u672c\u5730\u961f\u5217",
                         record);
             } else {
                 AgreeCountRequest request = new AgreeCountRequest();
-                request.productId = gdprHelper.config.productId;
-                request.country = DeviceUtils.getCountry(gdprHelper.context);
-                request.deviceId = deviceId;
-                request.privacyVersion = privacyVersion;
-                request.userRegion = userRegion;
-                // type and action must match the values used for the queued record above.
-                request.type = 2;
-                request.action = 1;
-                request.send(gdprHelper.getServerUrl(),
+                request.cid = gdprHelper.config.cid;
+                request.country = DeviceUtils.getCountry2(gdprHelper.context);
+                request.vcode = deviceId;
+                request.traceId = privacyVersion;
+                request.said = userRegion;
+                // agree and scene must match the values used for the queued record above.
+                request.agree = 2;
+                request.scene = 1;
+                request.send(gdprHelper.createRequest(),
                         new ShowGdprCallback(gdprHelper, privacyVersion, userRegion, currentTimeMillis));
             }
         } else {

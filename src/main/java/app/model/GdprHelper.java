@@ -29,7 +29,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import org.json.JSONException;
 
-import app.common.ArrayUtils;
+import payapi.core.util.ArrayUtils;
 import app.impl.GdprHelperImpl;
 import app.impl.HttpClient;
 import app.net.request.AbsRequest;
@@ -101,7 +101,7 @@ public abstract class GdprHelper {
 			networkReceiver = receiver;
 		}
 
-		final SharedPreferences prefs = getPrefsHelper().preferences;
+		final SharedPreferences prefs = getPrefsHelper().prefs;
 		final int savedResult = prefs != null ? prefs.getInt(SP_CACHE_CHECK_RESULT, 0) : 0;
 		final boolean hasUserAgreed = isUserAgreed();
 
@@ -311,13 +311,13 @@ public abstract class GdprHelper {
 	}
 
 	public synchronized boolean isUserAgreed() {
-		final SharedPreferences prefs = getPrefsHelper().preferences;
+		final SharedPreferences prefs = getPrefsHelper().prefs;
 		return prefs != null ? prefs.getBoolean(HAS_USER_AGREED, false) : false;
 	}
 
 	public final synchronized boolean setUserAgreed(boolean agreed, long currentTimeMillis) {
 		long lastWriteMills = 0;
-		final SharedPreferences prefs = getPrefsHelper().preferences;
+		final SharedPreferences prefs = getPrefsHelper().prefs;
 		if (prefs != null) {
 			lastWriteMills = prefs.getLong(AGREED_TIME_STAMP, 0);
 		}
@@ -344,7 +344,7 @@ public abstract class GdprHelper {
 		StringBuilder uidBuilder = new StringBuilder(50);
 
 		long firstOpenTimeStamp = -1;
-		final SharedPreferences prefs = getPrefsHelper().preferences;
+		final SharedPreferences prefs = getPrefsHelper().prefs;
 		if (prefs != null) {
 			firstOpenTimeStamp = prefs.getLong(FIRST_OPEN_TIME_STAMP, -1);
 		}

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class DeviceUtils {
 
-    public static String country;
+    public static String androidId;
 
     /**
      * Returns an upper-case country code: the SIM country first, then the default locale, then

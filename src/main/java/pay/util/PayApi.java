@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import base.net.common.HttpMethod;
-import base.net.common.Logger;
+import com.sdk.common.Logger;
 import base.net.common.http.request.RequestBuilder;
 import base.net.common.result.HttpResult;
 import pay.helper.ArrayUtils;
@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import payapi.core.PayConfig;
-import payapi.core.PayEnvironment;
 import payapi.core.PayException;
 import payapi.core.ProductType;
 
@@ -27,7 +26,7 @@ public class PayApi {
     public static Handler mainHandler;
 
     static {
-        initBaseUrl(PayEnvironment.enabled);
+        initBaseUrl(payapi.core.PayApi.enabled);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

@@ -3,7 +3,7 @@ package pay.webview;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import base.net.common.Logger;
+import com.sdk.common.Logger;
 
 public class PayJsBridge {
 

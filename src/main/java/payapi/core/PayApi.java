@@ -4,16 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.payapi.core.manager.PayManager;
+import sdk.base.pay.manager.PayManager;
 import pay.order.PaymentInfo;
 import app.pay.service.PayService;
 import pay.service.task.BillingResult;
-import com.payapi.core.service.task.IabException;
 import pay.service.task.IabHelper;
-import com.payapi.core.service.task.Purchase;
+import pay.service.task.PayTask;
 import com.payapi.core.util.SecurityUtils;
-import com.payapi.log.Logger;
-import com.sdk.app.bridge.pay.listener.PurchaseListener;
+import com.sdk.common.Logger;
+import app.sdk.bridge.PurchaseListener;
 
 import java.io.File;
 
@@ -28,7 +27,7 @@ public class PayApi {
     public static boolean mInited;
     public static Context context;
     public static String appKey;
-    public static boolean enable;
+    public static boolean enabled;
 
     public static Context getContext() {
         if (context == null) {
@@ -57,7 +56,7 @@ public class PayApi {
         // if need trace logger should be touch a configuration file called payapi
         File file = new File(Environment.getExternalStorageDirectory() + "/payapi");
         if (file.exists()) {
-            Logger.debugEnabled = true;
+            sdk.common.DebugConfig.debug = true;
         }
         Logger.info("pay sdk init success");
         mInited = true;
@@ -66,9 +65,9 @@ public class PayApi {
     /**
      * Handle activity result earliest
      *
-     * @throws IabException when Google play can not be reached
+     * @throws pay.service.task.PayException when Google play can not be reached
      */
-    public static void handleActivityResult(int requestCode, int resultCode, Intent intent) throws IabException {
+    public static void handleActivityResult(int requestCode, int resultCode, Intent intent) throws pay.service.task.PayException {
         // First: deal with the order kept by the pay manager
         PayManager manager = PayManager.getInstance();
         if (requestCode == 0 && PayManager.currentOrder != null && manager.callback != null) {
@@ -104,8 +103,8 @@ public class PayApi {
             return;
         }
 
-        if (!PayService.setupDone || PayService.service.isDisposed()) {
-            throw new IabException(5000, "Can not connect to Google play");
+        if (!PayService.connected || PayService.service.isDisposed()) {
+            throw new pay.service.task.PayException(5000, "Can not connect to Google play");
         }
 
         IabHelper helper = PayService.service;
@@ -113,8 +112,8 @@ public class PayApi {
         if (requestCode != helper.requestCode) {
             return;
         }
-        helper.ensureNotDisposed();
-        helper.ensureSetupDone("handleActivityResult");
+        helper.checkNotDisposed();
+        helper.checkSetupDone("handleActivityResult");
         helper.endAsyncOperation();
 
         if (intent == null || intent.getExtras() == null) {
@@ -167,10 +166,10 @@ public class PayApi {
                 return;
             }
 
-            Purchase purchase;
+            PayTask purchase;
             try {
-                purchase = new Purchase(helper.itemType, purchaseData, dataSignature);
-                String sku = purchase.sku;
+                purchase = new PayTask(helper.purchasingItemType, purchaseData, dataSignature);
+                String sku = purchase.productId;
                 if (!SecurityUtils.verifyPurchase(helper.signatureBase64, purchaseData, dataSignature)) {
                     Logger.error("base_pay", "Purchase signature verification FAILED for sku " + sku);
                     BillingResult result = new BillingResult(-1003, "Signature verification failed for sku " + sku);

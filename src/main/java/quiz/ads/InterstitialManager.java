@@ -39,6 +39,8 @@ public class InterstitialManager {
     public SdkConfig interstitialAd;
     public int retryCount;
     public long lastShownTime;
+    public boolean videoShowing;
+    public boolean rewarded;
 
     /**
      * The activity is read once here; a later activity instance is not picked up.
@@ -46,6 +48,9 @@ public class InterstitialManager {
     public InterstitialManager() {
         this.prefs = PrefsHelper.getInstance();
         this.activity = UnityPlayerActivity.instance;
+        this.interstitialAd = new SdkConfig("interstitial");
+        this.adLoader = AdLoader.shared;
+        this.adLoader.listener = new AdShowListener(this);
     }
 
     public static InterstitialManager getInstance() {
@@ -63,6 +68,19 @@ public class InterstitialManager {
      */
     public final void notifyUnity(boolean isEnabled) {
         UnityEventHandler.sendResponseToUnity("103:" + (isEnabled ? 1 : 0));
+    }
+
+    public void onRewardResult(boolean result) {
+        videoShowing = false;
+        notifyUnity(result);
+    }
+
+    /**
+     * Drops pending posts; the next getInstance makes a manager for the next game activity.
+     */
+    public void onExitGame() {
+        handler.removeCallbacksAndMessages(null);
+        instance = null;
     }
 
     /**

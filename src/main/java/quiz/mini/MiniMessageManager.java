@@ -13,6 +13,7 @@ import com.android.volley.toolbox.ImageRequest;
 
 import app.core.AppInitializer;
 import com.welbelio.quizdom.trivia.quiz.GameApplication;
+import com.welbelio.quizdom.trivia.quiz.mini.MiniActivity;
 import app.sdk.bridge.PrefsHelper;
 
 import org.json.JSONArray;

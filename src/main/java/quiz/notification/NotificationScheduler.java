@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welbelio.quizdom.trivia.quiz.GameApplication;
+import com.welbelio.quizdom.trivia.quiz.notification.NotificationJobService;
+import com.welbelio.quizdom.trivia.quiz.notification.NotificationMessageReceiver;
+import com.welbelio.quizdom.trivia.quiz.notification.NotificationService;
 
 /**
  * Singleton that registers the screen receiver and starts the notification work.

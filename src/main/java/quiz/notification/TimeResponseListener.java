@@ -3,6 +3,7 @@ package quiz.notification;
 import com.android.volley.Response;
 
 import com.welbelio.quizdom.trivia.quiz.UnityPlayerActivity;
+import com.welbelio.quizdom.trivia.quiz.notification.NotificationMessageReceiver;
 import quiz.mini.MiniMessageManager;
 
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.http.HttpClient;
+import app.impl.HttpClient;
 import app.util.Logger;
 
 import java.util.Map;
@@ -108,17 +108,17 @@ public abstract class AbsRequest<Result> {
                             if (successCode.equals(code)) {
                                 try {
                                     Result result = parseResponse(resp);
-                                    callback.onResult(0, result);
+                                    callback.onFinish(0, result);
 
                                 } catch (Throwable e) {
                                     Logger.logError(tag, "onFinish: ", e);
-                                    callback.onResult(-14, null);
+                                    callback.onFinish(-14, null);
                                 }
 
                             } else {
                                 // A null code (no response, including timeout) gives -12; any
                                 // other non-200 code gives -13.
-                                callback.onResult(code != null ? -13 : -12, null);
+                                callback.onFinish(code != null ? -13 : -12, null);
                             }
                         }
                     });
@@ -158,7 +158,7 @@ public abstract class AbsRequest<Result> {
         // result == -14, if cannot parse response.
         //
         // if result == 0, success!
-        void onResult(int result, Result response);
+        void onFinish(int result, Result response);
 
     }
 }

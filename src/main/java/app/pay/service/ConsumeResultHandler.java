@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.sdk.bridge.PurchaseListener;
-import log.Logger;
+import com.sdk.common.Logger;
 import pay.order.Order;
 import pay.service.callback.PayStatusCallback;
 import pay.service.task.BillingResult;

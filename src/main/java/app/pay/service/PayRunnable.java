@@ -3,11 +3,10 @@ package app.pay.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import log.Logger;
+import com.sdk.common.Logger;
 import pay.api.PayApi;
 import pay.order.Order;
 import pay.service.callback.PayCallback;
-import pay.service.request.RequestCallback;
 import pay.service.task.BillingResult;
 import pay.service.task.IabHelper;
 import pay.service.task.PayTask;
@@ -40,7 +39,7 @@ public final class PayRunnable implements Runnable {
             // There it is reported as code -1 "JSON_EXCEPTION".
             String price = PayService.getSkuPrice(payload, order.itemType);
             // The server receives task.orderId, not order.orderId.
-            PayApi.submitOrder(order.token, task.orderId, userId, payload, null,sign,price, order, new RequestCallback() {
+            PayApi.submitOrder(order.token, task.orderId, userId, payload, null,sign,price, order, new PayCallback() {
                 @Override
                 public void onSuccess(final Order order) {
                     // Consuming here, after server acceptance, means a purchase the server rejects
@@ -77,7 +76,7 @@ public final class PayRunnable implements Runnable {
                     }
                     // The server already holds this order. The purchase is consumed and the record
                     // removed, and the consume result is not checked.
-                    if ("DUPLICATE_TRAN_ORDER".equals(result.code)) {
+                    if ("DUPLICATE_TRAN_ORDER".equals(result.errorCode)) {
                         PayService.consumePurchase(task, new IabHelper.ConsumeCallback() {
                             @Override
                             public void onConsumeFinished(PayTask task, BillingResult result) {

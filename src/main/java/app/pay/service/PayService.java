@@ -22,14 +22,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.app.main.pay.google.purchase.PurchaseListener;
+import app.sdk.bridge.PurchaseListener;
 import com.sdk.common.Logger;
-import com.sdk.common.net.ApiResponse;
-import com.sdk.pay.PayApi;
+import base.net.common.result.HttpResult;
+import payapi.core.PayApi;
 import payapi.core.ProductType;
 import pay.order.Order;
 import pay.order.PaymentInfo;
-import com.sdk.pay.service.callback.PayCallback;
+import pay.service.callback.PayCallback;
 import pay.service.callback.PayStatusCallback;
 import pay.service.task.BillingResult;
 import com.sdk.pay.service.task.ConsumeTask;
@@ -38,7 +38,6 @@ import pay.service.task.PayException;
 import pay.service.task.PayTask;
 import pay.service.task.PayTaskRegistry;
 import com.sdk.pay.service.task.QueryInventoryTask;
-import com.sdk.pay.util.OrderApi;
 import pay.util.PayLoading;
 import pay.util.TaskExecutor;
 
@@ -148,7 +147,7 @@ public class PayService {
     public static void resumeIncompletePurchase(final Activity activity, final  int requestCode, final ProductType productType, final Order order, final boolean needRetry, final PayStatusCallback callback) {
         // Before SDK init, the failure goes to the given callback rather than payCallback. That
         // callback must be a PurchaseListener, or the cast throws ClassCastException.
-        if (!PayApi.initialized) {
+        if (!PayApi.mInited) {
             if (callback != null) {
                 final BillingResult
                         res = new BillingResult(-3, "SDK_NEVER_INIT", "SDK_NEVER_INIT");
@@ -345,7 +344,7 @@ public class PayService {
     public static void launchPurchase(final Activity activity, final int requestCode, final Order order, final boolean needRetry, PayStatusCallback callback) {
 
         // Every failure in this method goes to payCallback. The callback parameter is not used.
-        if (!PayApi.initialized) {
+        if (!PayApi.mInited) {
             if (payCallback != null) {
 
                 final BillingResult
@@ -446,7 +445,7 @@ public class PayService {
         final String itemType = order.itemType;
         final IabHelper.PurchaseFinishedListener listener = new IabHelper.PurchaseFinishedListener() {
                     @Override
-                    public void onIabPurchaseFinished(final BillingResult result, final PayTask purchase) {
+                    public void onPurchaseFinished(final BillingResult result, final PayTask purchase) {
                         Logger.debug("onIabPurchaseFinished:"
                                 + result.isSuccess());
 
@@ -564,11 +563,11 @@ public class PayService {
         if (itemType.equals("subs") && !helper.subscriptionsSupported) {
             BillingResult res = new BillingResult(-1009, "Subscriptions are not available.");
             helper.dispose();
-            listener.onIabPurchaseFinished(res, null);
+            listener.onPurchaseFinished(res, null);
         } else {
             try {
                 if (helper.billingService == null) {
-                    listener.onIabPurchaseFinished(new BillingResult(-1001, "RemoteException while setting up in-app billing."), null);
+                    listener.onPurchaseFinished(new BillingResult(-1001, "RemoteException while setting up in-app billing."), null);
                 } else {
                     Logger.info("base_pay", "Constructing buy intent for " + productId + ", item type: " + itemType);
                     // The order body is sent as the developer payload of the buy intent.
@@ -578,7 +577,7 @@ public class PayService {
                     if (response != 0) {
                         Logger.warn("base_pay", "Unable to buy item, Error response: " + IabHelper.getResponseDesc(response));
                         helper.dispose();
-                        listener.onIabPurchaseFinished(new BillingResult(response, "Unable to buy item"), null);
+                        listener.onPurchaseFinished(new BillingResult(response, "Unable to buy item"), null);
                     } else {
                         PendingIntent pendingIntent = (PendingIntent) buyIntent.getParcelable("BUY_INTENT");
                         Logger.info("base_pay", "Launching buy intent for " + productId + ". Request code: " + requestCode);
@@ -597,12 +596,12 @@ public class PayService {
                 Logger.warn("base_pay", "SendIntentException while launching purchase flow for sku " + productId);
                 Logger.error(e.getMessage());
                 helper.dispose();
-                listener.onIabPurchaseFinished(new BillingResult(-1004, "Failed to send intent."), null);
+                listener.onPurchaseFinished(new BillingResult(-1004, "Failed to send intent."), null);
             } catch (RemoteException e) {
                 Logger.warn("base_pay", "RemoteException while launching purchase flow for sku " + productId);
                 Logger.error(e.getMessage());
                 helper.dispose();
-                listener.onIabPurchaseFinished(new BillingResult(-1001, "Remote exception while starting purchase flow"), null);
+                listener.onPurchaseFinished(new BillingResult(-1001, "Remote exception while starting purchase flow"), null);
             }
         }
     }
@@ -635,7 +634,7 @@ public class PayService {
         TaskExecutor.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
-                final ApiResponse response = OrderApi.createPreorder(order.accountId, order.token, productType,
+                final HttpResult response = pay.util.PayApi.createPreorder(order.accountId, order.token, productType,
                         order.amount, order.productId, order.body, order.detail, order.useLocalCurrency, order.extraJson);
 
 

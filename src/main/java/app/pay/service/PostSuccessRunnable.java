@@ -2,7 +2,7 @@ package app.pay.service;
 
 import static app.pay.service.PayService.payCallback;
 
-import com.app.main.pay.google.purchase.PurchaseListener;
+import app.sdk.bridge.PurchaseListener;
 import pay.order.Order;
 
 /**

@@ -10,19 +10,19 @@ import static app.pay.service.PayService.setProcessing;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.app.main.pay.google.purchase.PurchaseListener;
+import app.sdk.bridge.PurchaseListener;
 import com.sdk.common.Logger;
 import pay.order.Order;
 import pay.service.callback.PayStatusCallback;
 import pay.service.task.BillingResult;
 import pay.service.task.PayTask;
-import com.sdk.pay.service.verify.VerifyListener;
+import pay.service.callback.PayCallback;
 import pay.util.PayLoading;
 
 /**
  * The type Verify callback.
  */
-public class VerifyCallback implements VerifyListener {
+public class VerifyCallback implements PayCallback {
 
     /**
      * The Verify task.

@@ -3,7 +3,7 @@ package app.pay.service;
 import android.text.TextUtils;
 
 import com.sdk.common.Logger;
-import com.sdk.pay.api.VerifyApi;
+import pay.api.PayApi;
 import pay.order.Order;
 import pay.service.callback.PayStatusCallback;
 import pay.service.task.BillingResult;
@@ -78,10 +78,10 @@ public final class VerifyTask implements Runnable {
         // Looks up price details for the purchase and sends it with its signature to the server.
         // Runs on the executor, since it queries inventory directly.
         try {
-            // The purchase description, or "default order" if empty, is sent as the currency
+            // The store's order id, or "default order" if empty, is sent as the order id
             // argument and stored in order.currency.
-            String currency = TextUtils.isEmpty(task.description) ? "default order" :
-                    task.description;
+            String currency = TextUtils.isEmpty(task.orderId) ? "default order" :
+                    task.orderId;
             String sku = payload;
             String skuType = order.itemType;
             String prize0 = "";
@@ -108,7 +108,7 @@ public final class VerifyTask implements Runnable {
 
                 prize0 = skuDetail.price;
                 order.createTime = skuDetail.createTime;
-                order.remark = skuDetail.remark;
+                order.extraData = skuDetail.remark;
                 order.currency = currency;
             }
             Logger.debug("(" + payload + ")'s prize is "
@@ -116,7 +116,7 @@ public final class VerifyTask implements Runnable {
             String token = order.token;
             // The result arrives in VerifyCallback, which keeps this task for a later retry or
             // consumption.
-            VerifyApi.verifyOrder(token, currency, userId, payload,
+            PayApi.submitOrder(token, currency, userId, payload,
                     null,
                     sign, prize0, order, new VerifyCallback(this));
         } catch (Exception e) {

@@ -15,14 +15,16 @@ import app.pay.service.PayService;
 import app.sdk.bridge.AppSession;
 import app.sdk.bridge.PrefsHelper;
 import app.sdk.bridge.PurchaseListener;
-import app.service.GdprHelperImpl;
+import app.impl.GdprHelperImpl;
 import app.util.DeviceUtils;
 import app.util.Logger;
+import base.game.tools.android.util.GameUtils;
+import com.adsdk.core.loader.AdLoader;
 import com.welbelio.quizdom.trivia.quiz.UnityPlayerActivity;
 import pay.order.Order;
 import payapi.core.ProductType;
 import quiz.ads.InterstitialManager;
-import quiz.ads.LoadingAdDialogFragment;
+import quiz.ads.ExitDialogFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,42 +56,42 @@ public class GdprBridge implements GameBridge {
     @Override
     public void AcceptPrivacyBridge() {
         GdprHelper helper = GdprHelperImpl.getHelper();
-        Logger.debug("performAgree:");
-        helper.checkInit();
+        Logger.logUntagged("performAgree:");
+        helper.checkSetup();
         // Consent is stored locally before any report, so it holds even if the report is queued or
         // fails.
-        helper.saveAgreeState(true, System.currentTimeMillis());
-        Logger.log("GDPRHelper",
+        helper.setUserAgreed(true, System.currentTimeMillis());
+        Logger.logTagged("GDPRHelper",
                 "performAgree: \u5f00\u59cb\u8bf7\u6c42\u670d\u52a1\u5668 countAgree \u63a5\u53e3");
-        String deviceId = DeviceUtils.getDeviceId(helper.context);
+        int deviceId = DeviceUtils.getVersionCode(helper.context);
         long currentTimeMillis = System.currentTimeMillis();
-        String userId = helper.getUserId();
-        String productId = helper.getProductId();
+        String userId = helper.buildDeviceHash();
+        String productId = helper.getEncryptedAndroidId();
         // With no network, the agree record (state 1, scene 1) goes to the local queue instead of
         // the server.
         if (!helper.isNetworkAvailable()) {
             TraceRecord record = new TraceRecord();
-            record.agreeState = 1;
+            record.agreement = 1;
             record.scene = 1;
-            record.userId = userId;
-            record.productId = productId;
-            record.time = currentTimeMillis;
-            helper.saveToLocalQueue(record);
-            Logger.log("GDPRHelper",
+            record.traceId = userId;
+            record.said = productId;
+            record.timestamp = currentTimeMillis;
+            helper.saveUploadMessage(record);
+            Logger.logTagged("GDPRHelper",
                     "performAgree: \u7f51\u7edc\u4e0d\u53ef\u7528\u5bfc\u81f4\u4e0a\u62a5\u6570\u636e\u5931\u8d25\uff0c\u4fdd\u5b58\u5230\u672c\u5730\u961f\u5217",
                     record);
         } else {
             // With a network, state 1 and scene 1 are sent; AgreeCallback gets the same user,
             // product and time.
             AgreeCountRequest request = new AgreeCountRequest();
-            request.appKey = helper.config.appKey;
-            request.country = DeviceUtils.getCountry(helper.context);
-            request.deviceId = deviceId;
-            request.userId = userId;
-            request.productId = productId;
-            request.agreeState = 1;
+            request.cid = helper.config.cid;
+            request.country = DeviceUtils.getCountry2(helper.context);
+            request.vcode = deviceId;
+            request.traceId = userId;
+            request.said = productId;
+            request.agree = 1;
             request.scene = 1;
-            request.send(helper.getHttpClient(), new AgreeCallback(helper, userId, productId, currentTimeMillis));
+            request.send(helper.createRequest(), new AgreeCallback(helper, userId, productId, currentTimeMillis));
         }
         // SDKs start in both branches straight after consent, without waiting for the report.
         UnityPlayerActivity.instance.initSdks();
@@ -105,72 +107,72 @@ public class GdprBridge implements GameBridge {
         }
         GdprHelper helper = GdprHelperImpl.getHelper();
         GdprCallback callback = new GdprCallback(this);
-        Logger.debug("performDisagreeInSettings:");
-        helper.checkInit();
-        // Holding the lock on requesting makes the check and the set of requesting[0] one step, so
+        Logger.logUntagged("performDisagreeInSettings:");
+        helper.checkSetup();
+        // Holding the lock on checkInProgress makes the check and the set of checkInProgress[0] one step, so
         // two delete calls cannot both send.
-        synchronized (helper.requesting) {
-            boolean dataUser = helper.isDataUser();
-            String deviceId = DeviceUtils.getDeviceId(helper.context);
+        synchronized (helper.checkInProgress) {
+            boolean dataUser = helper.config.upgradedUser;
+            int deviceId = DeviceUtils.getVersionCode(helper.context);
             long currentTimeMillis = System.currentTimeMillis();
-            String userId = helper.getUserId();
-            String productId = helper.getProductId();
+            String userId = helper.buildDeviceHash();
+            String productId = helper.getEncryptedAndroidId();
             // Non-data users lose their agree state here; data users keep it in this method.
             if (!dataUser) {
-                Logger.log("GDPRHelper", "performDisagree: \u79fb\u9664\u65b0\u7528\u6237\u540c\u610f\u72b6\u6001");
-                helper.saveAgreeState(false, System.currentTimeMillis());
+                Logger.logTagged("GDPRHelper", "performDisagree: \u79fb\u9664\u65b0\u7528\u6237\u540c\u610f\u72b6\u6001");
+                helper.setUserAgreed(false, System.currentTimeMillis());
             }
             // A request is already in flight: report -2 and, for non-data users, queue the
             // disagree record (state 0, scene 2).
-            if (helper.requesting[0]) {
-                Logger.log("GDPRHelper", "performDisagree: scene", 2,
+            if (helper.checkInProgress[0]) {
+                Logger.logTagged("GDPRHelper", "performDisagree: scene", 2,
                         "\uff0c\u4e0a\u4e00\u4e2a\u8bf7\u6c42\u8fd8\u672a\u7ed3\u675f\u65f6\uff0c\u65e0\u6cd5\u53d1\u8d77\u65b0\u7684\u8bf7\u6c42");
-                Logger.debug("performDisagree: \u8bf7\u6c42\u592a\u8fc7\u9891\u7e41\u5bfc\u81f4\u5931\u8d25");
-                callback.onResult(-2, false);
+                Logger.logUntagged("performDisagree: \u8bf7\u6c42\u592a\u8fc7\u9891\u7e41\u5bfc\u81f4\u5931\u8d25");
+                callback.onConsentCallback(-2, false);
                 if (!dataUser) {
                     TraceRecord record = new TraceRecord();
-                    record.agreeState = 0;
+                    record.agreement = 0;
                     record.scene = 2;
-                    record.userId = userId;
-                    record.productId = productId;
-                    record.time = currentTimeMillis;
-                    helper.saveToLocalQueue(record);
-                    Logger.log("GDPRHelper",
+                    record.traceId = userId;
+                    record.said = productId;
+                    record.timestamp = currentTimeMillis;
+                    helper.saveUploadMessage(record);
+                    Logger.logTagged("GDPRHelper",
                             "performDisagree: \u4e0a\u4e00\u8bf7\u6c42\u8fd8\u672a\u7ed3\u675f\u65f6\u53d1\u8d77\u65b0\u7684\u8bf7\u6c42\u5bfc\u81f4\u5931\u8d25\uff0c\u6b64\u65f6\u4e3a\u975e\u6570\u636e\u7528\u6237\uff0c\u4fdd\u5b58\u5230\u672c\u5730\u961f\u5217",
                             record);
                 }
             } else if (!helper.isNetworkAvailable()) {
                 // No network: report -12 and queue the same record for non-data users.
-                Logger.log("GDPRHelper", "performDisagree: scene", 2,
+                Logger.logTagged("GDPRHelper", "performDisagree: scene", 2,
                         "\uff0c\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u76f4\u63a5\u8fd4\u56de\u5931\u8d25");
-                Logger.debug("performDisagree: \u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u76f4\u63a5\u8fd4\u56de\u5931\u8d25");
-                callback.onResult(-12, false);
+                Logger.logUntagged("performDisagree: \u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u76f4\u63a5\u8fd4\u56de\u5931\u8d25");
+                callback.onConsentCallback(-12, false);
                 if (!dataUser) {
                     TraceRecord record = new TraceRecord();
-                    record.agreeState = 0;
+                    record.agreement = 0;
                     record.scene = 2;
-                    record.userId = userId;
-                    record.productId = productId;
-                    record.time = currentTimeMillis;
-                    helper.saveToLocalQueue(record);
-                    Logger.log("GDPRHelper",
+                    record.traceId = userId;
+                    record.said = productId;
+                    record.timestamp = currentTimeMillis;
+                    helper.saveUploadMessage(record);
+                    Logger.logTagged("GDPRHelper",
                             "performDisagree: \u7f51\u7edc\u4e0d\u53ef\u7528\u5bfc\u81f4\u4e0a\u62a5\u6570\u636e\u5931\u8d25\uff0c\u6b64\u65f6\u4e3a\u975e\u6570\u636e\u7528\u6237\uff0c\u4fdd\u5b58\u5230\u672c\u5730\u961f\u5217",
                             record);
                 }
             } else {
-                Logger.log("GDPRHelper", "performDisagree: scene", 2,
+                Logger.logTagged("GDPRHelper", "performDisagree: scene", 2,
                         "\uff0c\u5f00\u59cb\u8bf7\u6c42\u670d\u52a1\u5668 countAgree \u63a5\u53e3");
                 // Set before sending, so a concurrent call takes the -2 branch.
-                helper.requesting[0] = true;
+                helper.checkInProgress[0] = true;
                 AgreeCountRequest request = new AgreeCountRequest();
-                request.appKey = helper.config.appKey;
-                request.country = DeviceUtils.getCountry(helper.context);
-                request.deviceId = deviceId;
-                request.userId = userId;
-                request.productId = productId;
-                request.agreeState = 0;
+                request.cid = helper.config.cid;
+                request.country = DeviceUtils.getCountry2(helper.context);
+                request.vcode = deviceId;
+                request.traceId = userId;
+                request.said = productId;
+                request.agree = 0;
                 request.scene = 2;
-                request.send(helper.getHttpClient(),
+                request.send(helper.createRequest(),
                         new DisagreeCallback(helper, 2, dataUser, currentTimeMillis, callback, userId, productId));
             }
         }
@@ -245,29 +247,29 @@ public class GdprBridge implements GameBridge {
         InterstitialManager manager = this.eventHandler;
         if (manager != null) {
             // With no reward video object, the reward fails at once.
-            if (manager.rewardVideo == null) {
+            if (manager.adLoader == null) {
                 manager.onRewardResult(false);
-            } else if (c.i.a.j.a.A.h()) {
+            } else if (AdLoader.shared.isVideoLoaded()) {
                 // adShowing is set before show and cleared again if show returns false.
                 manager.adShowing = true;
-                if (manager.rewardVideo.show()) {
+                if (manager.adLoader.show()) {
                     manager.videoShowing = true;
                     manager.rewarded = false;
                 } else {
                     manager.adShowing = false;
-                    b.q.b.a.w0.a.t("lqf_adshow_faild", "", "rewardvideo", "", "");
+                    GameUtils.logEvent("lqf_adshow_faild", "", "rewardvideo", "", "");
                     manager.onRewardResult(false);
                 }
-            } else if (b.q.b.a.w0.a.p(manager.activity)) {
+            } else if (GameUtils.isNetworkAvailable(manager.activity)) {
                 // Starts a load and shows the loading dialog once; exceptions from the fragment
                 // are swallowed.
-                manager.rewardVideo.load();
-                if (manager.loadingDialog == null) {
-                    manager.loadingDialog = new LoadingAdDialogFragment();
+                manager.adLoader.load();
+                if (manager.exitDialog == null) {
+                    manager.exitDialog = new ExitDialogFragment();
                 }
                 try {
-                    if (!manager.loadingDialog.isAdded() && !manager.loadingDialog.isVisible()) {
-                        manager.loadingDialog.show(manager.activity.getFragmentManager(), "LoadingAdDialogFragment");
+                    if (!manager.exitDialog.isAdded() && !manager.exitDialog.isVisible()) {
+                        manager.exitDialog.show(manager.activity.getFragmentManager(), "LoadingAdDialogFragment");
                     }
                 } catch (Exception e) {
                 }
@@ -297,7 +299,7 @@ public class GdprBridge implements GameBridge {
             ProgressDialogFragment dialog = bridge.dialogFragment;
             dialog.step = index;
             if (dialog.isVisible()) {
-                dialog.updateView();
+                dialog.updateText();
             }
             bridge.dialogFragment.show(UnityPlayerActivity.instance.getFragmentManager(), "GDPRDialogFragment");
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class GdprCallback implements GdprHelper.ConsentCallback {
      * Callers may be on any thread; the result is handled on the main looper through the bridge's
      * handler.
      */
-    public void onResult(int status, boolean success) {
+    public void onConsentCallback(int status, boolean success) {
         bridge.mainHandler.post(new GdprCallbackRunnable(this, status, success));
     }
 }

@@ -21,7 +21,7 @@ public class ShowDialogTask implements Runnable {
         ProgressDialogFragment dialog = bridge.dialogFragment;
         dialog.step = resultCode;
         if (dialog.isVisible()) {
-            dialog.updateView();
+            dialog.updateText();
         }
     }
 }

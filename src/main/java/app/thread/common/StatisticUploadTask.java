@@ -2,7 +2,7 @@ package app.thread.common;
 
 import android.content.Context;
 
-import app.device.DeviceInfo;
+import app.base.util.device.DeviceInfo;
 import app.text.StringUtils;
 
 import com.cs.statistic.StatisticsManager;

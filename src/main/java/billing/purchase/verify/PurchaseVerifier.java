@@ -31,7 +31,7 @@ import java.util.List;
 public class PurchaseVerifier extends PurchaseHolder implements d_2 {
 	public String publicKey; // Base64 编码的 RSA 公钥，用于校验订单签名
 	public PurchaseVerifyCallback callback;
-	public List<c.a.a.a.c_2> verifiedPurchases;
+	public List<c.a.a.a.c_2> verifiedPurchases = new ArrayList<>();
 
 	public final void verifyPurchase(c.a.a.a.c_2 purchase) {
 		String signedData = purchase.a_4;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import analytics.event.report.StatsHelper;
 
-import sdk.base.firebase.log.LogUtil;
+import com.sdk.common.Logger;
 
 /**
  * Notification点击事件处理;
@@ -32,7 +32,7 @@ public class ClickReceiver extends BroadcastReceiver {
                             , "");
                 }
             } catch (Exception e) {
-                LogUtil.error("跳转异常");
+                Logger.error("跳转异常");
             }
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import analytics.event.report.StatsHelper;
 
-import sdk.base.firebase.log.LogUtil;
+import com.sdk.common.Logger;
 
 /**
  * Notification被清除事件处理;
@@ -24,7 +24,7 @@ public class DeleteReceiver extends BroadcastReceiver {
                 StatsHelper.report(context, messageId
                         , "firebase_clear"
                         , "");
-                LogUtil.info("通知栏消息被清除上传27协议");
+                Logger.info("通知栏消息被清除上传27协议");
             }
         }
     }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import sdk.base.util.Logger;
+import com.sdk.common.Logger;
 
 import com.base.pay.thirdpay.webview.SafeWebView;
 
@@ -62,6 +62,10 @@ public class PayWebview extends FrameLayout {
             final WebSettings settings = getSettings();
             settings.setJavaScriptEnabled(true);
             PayJsBridge payJsBridge = new PayJsBridge(new PayJsBridge.PayWebHost() {
+                @Override
+                public Activity getActivity() {
+                    return activity;
+                }
             });
             addJavascriptInterface(payJsBridge, "pay");
             settings.setBuiltInZoomControls(false);
@@ -149,7 +153,7 @@ public class PayWebview extends FrameLayout {
                     if (payRecord != null) {
                         PaymentInfo paymentInfo = payRecord.paymentInfo;
                         paymentInfo.responseTime = responseTime;
-                        paymentInfo.needStatic = true;
+                        paymentInfo.isNeedStatic = true;
                         reported = true;
                     }
                 }

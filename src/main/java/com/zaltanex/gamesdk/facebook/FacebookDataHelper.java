@@ -49,7 +49,7 @@ public class FacebookDataHelper {
     public static String getFacebookDataIdFromNet(String title, String openid) {
         try {
             String path = String.format(PATH, title);
-            GraphRequest request = new GraphRequest(AccessToken.b(), path, null, w.GET);
+            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, w.GET);
             v response = request.d();
             PrintLog.e(TAG, "getFacebookDataIdFromNet = " + response);
             String getStr = response.b.optJSONArray("data").optJSONObject(0).getString("id");
@@ -85,7 +85,7 @@ public class FacebookDataHelper {
             Bundle postBundle = new Bundle();
             postBundle.putString(OBJECT_PARAM, bundle.toString());
 
-            GraphRequest request = new GraphRequest(AccessToken.b(), path, bundle, w.POST);
+            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, bundle, w.POST);
             v response = request.d();
             PrintLog.e(TAG, "createFacebookDataId = " + response);
             String idStr = response.b.getString("id");
@@ -131,7 +131,7 @@ public class FacebookDataHelper {
             return true;
         }
 
-        GraphRequest request = new GraphRequest(AccessToken.b(), idStr, bundle, w.POST);
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, bundle, w.POST);
         v response = request.d();
 
         if (response != null && response.c_4 == null) {
@@ -155,7 +155,7 @@ public class FacebookDataHelper {
                 return "";
             }
 
-            GraphRequest request = new GraphRequest(AccessToken.b(), idStr, null, w.GET);
+            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, null, w.GET);
             v response = request.d();
 
             return response.b.toString();

@@ -3,18 +3,18 @@ package com.zaltanex.gamesdk.facebook;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.g.e_2;
-import c.g.h_2;
-import c.g.j_2;
 import c.g.q;
 import c.g.v;
 
 import net.http.client.response.Response;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.login.k_2;
-import com.facebook.login.n;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.zaltanex.gamesdk.PrintLog;
 import com.zaltanex.gamesdk.common.bean.ZaltanexUser;
 import com.zaltanex.gamesdk.common.pref.Pref;
@@ -40,7 +40,7 @@ public class FacebookSdkHelper {
         bundle.putString("fields", "id,name");
         q nullCallback = new q(null);
         GraphRequest request = new GraphRequest(accessToken, "me", null, null, nullCallback);
-        request.f = bundle;
+        request.setParameters(bundle);
 
         v response = request.d();
         if (response != null) {
@@ -89,17 +89,17 @@ public class FacebookSdkHelper {
      * check user facebook account is logined
      */
     public static boolean isLoggedIn() {
-        AccessToken accessToken = AccessToken.b();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         return accessToken != null && !accessToken.e() && OpenId.getOpenId() != null;
     }
 
-    public static void registerPermissionsRequestCallback(e_2 callbackManager,
+    public static void registerPermissionsRequestCallback(CallbackManager callbackManager,
             final FacebookPermissionRequestCallback callback) {
 
-        k_2.a().i(callbackManager, new h_2<n>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(n loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -113,7 +113,7 @@ public class FacebookSdkHelper {
             }
 
             @Override
-            public void onError(j_2 error) {
+            public void onError(FacebookException error) {
                 PrintLog.d("facebook", "permission request : " + error);
                 if (callback != null) {
                     callback.onFailure();

@@ -11,13 +11,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import c.g.r;
+import c.g.v;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.login.LoginManager;
@@ -37,7 +37,6 @@ import com.zaltanex.gamesdk.facebook.callback.FacebookInviteCallback;
 import com.zaltanex.gamesdk.facebook.callback.FacebookLoginCallback;
 import com.zaltanex.gamesdk.facebook.callback.FacebookPermissionRequestCallback;
 import com.zaltanex.gamesdk.facebook.callback.FacebookShareCallback;
-import com.zaltanex.gamesdk.http.ExecutorHelper;
 import com.zaltanex.gamesdk.operation.authorize.Oauth2;
 import com.zaltanex.gamesdk.operation.openid.OpenId;
 import com.zaltanex.gamesdk.statistics.Protocol104T574;
@@ -48,6 +47,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import pay.util.TaskExecutor;
 
 public class FacebookSdkManager {
     public static final String TAG = "facebook";
@@ -92,7 +93,7 @@ public class FacebookSdkManager {
         // The server authorize and open-id calls block, so they run on the executor and never on
         // the UI thread. Every login result is handed back through runOnUiThread, so callbacks
         // always fire on the UI thread.
-        ExecutorHelper.INSTANCE.execute(new Runnable() {
+        TaskExecutor.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
                 final String token = Oauth2.facebookAuthorize(uid);
@@ -390,7 +391,7 @@ public class FacebookSdkManager {
 
         final GraphRequest.GraphJSONArrayCallback graphCallback = new GraphRequest.GraphJSONArrayCallback() {
             @Override
-            public void onCompleted(final JSONArray jsonArray, GraphResponse response) {
+            public void onCompleted(final JSONArray jsonArray, v response) {
                 // A null array fails with 404. That failure is reported directly on the thread
                 // that runs this callback, not posted through a handler.
                 if (jsonArray != null) {
@@ -399,7 +400,7 @@ public class FacebookSdkManager {
                     final Handler handler = new Handler(Looper.getMainLooper());
                     PrintLog.d(TAG, "jsonArray: " + jsonArray.toString());
 
-                    ExecutorHelper.INSTANCE.execute(new Runnable() {
+                    TaskExecutor.INSTANCE.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {

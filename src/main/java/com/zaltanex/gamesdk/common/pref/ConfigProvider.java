@@ -10,8 +10,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import app.base.util.device.DeviceInfo;
+
 import com.zaltanex.gamesdk.PrintLog;
-import com.zaltanex.gamesdk.common.common.Machine;
 
 import java.util.Map;
 
@@ -100,8 +101,8 @@ public class ConfigProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        TAG = Machine.getPackageName(getContext()) + ".config";
-        AUTHORITY = Machine.getPackageName(getContext()) + ".metadata.provider";
+        TAG = DeviceInfo.getPackageName(getContext()) + ".config";
+        AUTHORITY = DeviceInfo.getPackageName(getContext()) + ".metadata.provider";
         SURIMATCHER.addURI(AUTHORITY, PATH, CODE_STR);
         PrintLog.d(URI_DATA_STR.toString());
         URI_DATA_STR = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + PATH);

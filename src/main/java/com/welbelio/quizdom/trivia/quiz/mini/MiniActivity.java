@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import base.game.tools.android.util.GameUtils;
 import quiz.mini.MiniMessageManager;
 
 import com.welbelio.quizdom.trivia.quiz.R;
@@ -76,7 +77,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
             // Taps on the close containers only log a close event.
             case R.id.fl_close_1_container /*2131231078*/:
             case R.id.fl_close_2_container /*2131231082*/:
-                b.q.b.a.w0.a.t("qd_callback_close", "", String.valueOf(MiniMessageManager.getInstance().index), String.valueOf(MiniMessageManager.getInstance().titleCode), "");
+                GameUtils.logEvent("qd_callback_close", "", String.valueOf(MiniMessageManager.getInstance().index), String.valueOf(MiniMessageManager.getInstance().titleCode), "");
                 break;
             // The images and buttons open the game and log a click, with the same index and
             // titleCode as the close event.
@@ -87,7 +88,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(this, UnityPlayerActivity.class);
                 intent.setFlags(268435456);
                 startActivity(intent);
-                b.q.b.a.w0.a.t("qd_callback_click", "", String.valueOf(MiniMessageManager.getInstance().index), String.valueOf(MiniMessageManager.getInstance().titleCode), "");
+                GameUtils.logEvent("qd_callback_click", "", String.valueOf(MiniMessageManager.getInstance().index), String.valueOf(MiniMessageManager.getInstance().titleCode), "");
                 break;
         }
         // Every tap ends the popup, whichever view was hit.

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 
-import app.base.util.Logger;
+import app.util.Logger;
 import quiz.notification.NotificationScheduler;
 
 public class NotificationJobService extends JobService {
@@ -22,7 +22,7 @@ public class NotificationJobService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        Logger.log("MessageNotification", "NotificationJobService 服务拉起");
+        Logger.logTagged("MessageNotification", "NotificationJobService 服务拉起");
 
         NotificationScheduler.getInstance().registerScreenReceiver();
         return true;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import app.ads.core.state.InitState;
 import app.core.AppInitializer;
 import app.sdk.bridge.PrefsHelper;
 import quiz.mini.MiniMessageManager;
@@ -50,7 +49,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                         unlockHandled = true;
                         // Once initialised, the local clock is used. Otherwise the time is fetched
                         // and the listeners get this receiver to continue.
-                        if (InitState.isInitialized()) {
+                        if (AppInitializer.initStarted) {
                             preferenceManager.setServerTime(System.currentTimeMillis());
                             // Start time is recorded only while the game activity exists.
                             if (UnityPlayerActivity.instance != null) {

@@ -7,12 +7,15 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.base.util.device.DeviceInfo;
-import c.f.a.b.k.d.a;
-import app.ads.core.video.AdController;
+import app.buychannel.model.BuyChannelBean;
+import app.helper.AppInfoUtils;
 import app.privacy.gdpr.GameBridge;
 import app.privacy.gdpr.UnityBridge;
 import app.sdk.bridge.PrefsHelper;
+import app.util.DeviceUtils;
+import base.game.tools.android.util.GameUtils;
 
+import com.adsdk.core.loader.AdLoader;
 import com.cs.bd.buychannel.BuyChannelApi;
 import com.welbelio.quizdom.trivia.quiz.GameApplication;
 import com.unity3d.player.UnityPlayer;
@@ -97,8 +100,8 @@ public class UnityEventHandler implements UnityBridge {
      * 版本号
      */
     public  int GetVersionCodeBridge() {
-        b.q.b.a.w0.a.o(mContext);
-        return b.q.b.a.w0.a.o(mContext);
+        DeviceUtils.getVersionCode(mContext);
+        return DeviceUtils.getVersionCode(mContext);
     }
     /**
      * 版本名称
@@ -112,15 +115,15 @@ public class UnityEventHandler implements UnityBridge {
      * 首次安装
      */
     public  boolean IsFirstInstallBridge() {
-        b.q.b.a.w0.a.q();
-        return b.q.b.a.w0.a.q();
+        AppInfoUtils.isNewUser();
+        return AppInfoUtils.isNewUser();
     }
 
     /**
      * 视频是否已加载
      */
     public  boolean IsVideoHasLoadBridge() {
-       return AdController.instance.isVideoLoaded();
+       return AdLoader.shared.isVideoLoaded();
     }
 
     /**
@@ -129,13 +132,13 @@ public class UnityEventHandler implements UnityBridge {
     public  String GetTreasureDataBridge() {
 
 
-        // A stored value always wins. The fallbacks differ only in "switch": "1" when c_4 is
+        // A stored value always wins. The fallbacks differ only in "switch": "1" when userTypeName is
         // "userbuy" or "apkbuy", "0" otherwise.
         String abData = PrefsHelper.getInstance().prefs.getString("key_treasure_ab", "");
         if (TextUtils.isEmpty(abData)) {
-            a buyChannelBean = BuyChannelApi.getBuyChannelBean(mContext);
-            boolean isDirectChannel = buyChannelBean.c_4.equals("userbuy")
-                    || buyChannelBean.c_4.equals("apkbuy");
+            BuyChannelBean buyChannelBean = BuyChannelApi.getBuyChannelBean(mContext);
+            boolean isDirectChannel = buyChannelBean.userTypeName.equals("userbuy")
+                    || buyChannelBean.userTypeName.equals("apkbuy");
             if (isDirectChannel) {
                 abData = "{\"cfg_tb_id\":0,\"cfg_id\":16082,\"switch\":\"1\",\"open_when\":0,\"show_interval\":5,\"close_logic\":0}";
             } else {
@@ -150,7 +153,7 @@ public class UnityEventHandler implements UnityBridge {
      * @return 设备信息
      */
     public  String GetDevicesInfoBridge() {
-        a buyChannelBean = BuyChannelApi.getBuyChannelBean(mContext);
+        BuyChannelBean buyChannelBean = BuyChannelApi.getBuyChannelBean(mContext);
         JSONObject jsonObject = new JSONObject();
         // A JSONException stops filling the object and is swallowed, so later keys may be missing
         // from the returned string.
@@ -163,7 +166,7 @@ public class UnityEventHandler implements UnityBridge {
             jsonObject.put("net_type", DeviceInfo.getNetType(mContext));
             jsonObject.put("phone_model", Build.MODEL);
             jsonObject.put("system_version_name", Build.VERSION.RELEASE);
-            jsonObject.put("user_type", buyChannelBean.d);
+            jsonObject.put("user_type", buyChannelBean.channelType);
         } catch (JSONException e) {
         }
         String data = "设备信息是：" + jsonObject;
@@ -215,7 +218,7 @@ public class UnityEventHandler implements UnityBridge {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                b.q.b.a.w0.a.t(category, action, label, value, extras);
+                GameUtils.logEvent(category, action, label, value, extras);
             }
         });
     }

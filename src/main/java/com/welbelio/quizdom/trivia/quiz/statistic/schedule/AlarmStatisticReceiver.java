@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.f.a.f.i.c_2;
+import com.zaltanex.gamesdk.event.ZaltanexEventReport;
 import app.thread.common.BackgroundHandler;
 import app.thread.alarm.UploadAlarmScheduler;
 import app.sdk.bridge.PrefsHelper;
@@ -45,7 +45,7 @@ public class AlarmStatisticReceiver extends BroadcastReceiver {
                     // Only the flush type does any work; other types run the task without effect.
                     // The success time is stored before the next upload alarm is scheduled.
                     if (statisticType == Integer.parseInt(context.getString(R.string.statistic_type_flush))) {
-                        c_2.j0();
+                        ZaltanexEventReport.uploadAll();
                         PrefsHelper preferenceManager = PrefsHelper.getInstance();
                         long currentTimeMillis = System.currentTimeMillis();
                         preferenceManager.prefs.edit().putLong("statistic_last_upload_time", currentTimeMillis).apply();

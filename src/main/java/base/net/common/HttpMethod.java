@@ -1,0 +1,5 @@
+package base.net.common;
+
+public enum HttpMethod {
+    POST
+}

@@ -1,0 +1,7 @@
+package com.zaltanex.gamesdk.facebook.callback;
+
+public interface FacebookPermissionRequestCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,58 @@
+package pay.helper;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+
+import java.util.Locale;
+
+import abtest.cache.AbTestStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ArrayUtils {
+    /** How long a saved A/B answer is used before the server is asked again. */
+    public static final long CACHE_SPAN = 8 * 60 * 60 * 1000L;
+    public static AbTestStore abTestStore;
+
+    /** The A/B answer saved for url while it is younger than CACHE_SPAN, else null. */
+    public static String getCachedResponse(Context context, String url) {
+        if (abTestStore == null) {
+            return null;
+        }
+        String time = abTestStore.getValue(url + "#time");
+        if (time == null || System.currentTimeMillis() - Long.parseLong(time) >= CACHE_SPAN) {
+            return null;
+        }
+        return abTestStore.getValue(url);
+    }
+
+    public static void saveCachedResponse(Context context, String url, String value, long time) {
+        if (abTestStore != null) {
+            abTestStore.putValue(url, value);
+            abTestStore.putValue(url + "#time", String.valueOf(time));
+        }
+    }
+
+    /**
+     * The device block sent with every pay server request.
+     */
+    public static JSONObject getDeviceInfo() throws JSONException {
+        Context context = payapi.core.PayApi.getContext();
+        JSONObject device = new JSONObject();
+        device.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        device.put("country", Locale.getDefault().getCountry());
+        device.put("language", Locale.getDefault().getLanguage());
+        device.put("model", Build.MODEL);
+        device.put("os_version", Build.VERSION.RELEASE);
+        device.put("package_name", context.getPackageName());
+        try {
+            device.put("version_code", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            device.put("version_code", 0);
+        }
+        return device;
+    }
+}

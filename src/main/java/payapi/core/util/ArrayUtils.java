@@ -1,0 +1,37 @@
+package payapi.core.util;
+
+import android.content.Context;
+import android.provider.Settings;
+
+/**
+ * Array helpers, plus the device's hardware id and the app's uid that the GDPR trace id is built from.
+ */
+public class ArrayUtils {
+
+    public static String hardwareId, uid;
+
+    public static int getLength(Object[] array) {
+        return array == null ? 0 : array.length;
+    }
+
+    public static boolean hasNull(Object[] array) {
+        if (array == null) {
+            return true;
+        }
+        for (Object o : array) {
+            if (o == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void init(Context context) {
+        if (hardwareId == null) {
+            hardwareId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        if (uid == null) {
+            uid = String.valueOf(context.getApplicationInfo().uid);
+        }
+    }
+}

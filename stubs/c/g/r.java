@@ -1,0 +1,22 @@
+package c.g;
+
+import com.facebook.GraphRequest;
+
+/**
+ * Stand-in for the Facebook SDK's Graph callback that hands the answer's "data" array on
+ * (null when the request failed).
+ */
+public class r implements GraphRequest.Callback {
+    private final GraphRequest.GraphJSONArrayCallback callback;
+
+    public r(GraphRequest.GraphJSONArrayCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCompleted(v response) {
+        if (callback != null) {
+            callback.onCompleted(response.b == null ? null : response.b.optJSONArray("data"), response);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package c.g;
+
+import com.facebook.FacebookException;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Facebook SDK's GraphResponse: the answer's JSON object (b) or its error (c_4).
+ */
+public class v {
+    public JSONObject b;
+    public FacebookException c_4;
+
+    @Override
+    public String toString() {
+        return "{GraphResponse: " + b + ", error: " + c_4 + "}";
+    }
+}

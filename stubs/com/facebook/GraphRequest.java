@@ -1,0 +1,126 @@
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import c.g.v;
+import c.g.w;
+
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Facebook SDK's GraphRequest: an HTTP call to baseUrl + "/" + path with the
+ * parameters and the access token (GET as query, POST as form). There is no Graph host until
+ * baseUrl is set, so every request fails by default.
+ */
+public class GraphRequest {
+    public static String baseUrl;
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    public interface Callback {
+        void onCompleted(v response);
+    }
+
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, v response);
+    }
+
+    public interface GraphJSONArrayCallback {
+        void onCompleted(JSONArray objects, v response);
+    }
+
+    private final AccessToken accessToken;
+    private final String path;
+    private Bundle parameters;
+    private final w method;
+    private final Callback callback;
+
+    public GraphRequest(AccessToken accessToken, String path, Bundle parameters, w method) {
+        this(accessToken, path, parameters, method, null);
+    }
+
+    public GraphRequest(AccessToken accessToken, String path, Bundle parameters, w method, Callback callback) {
+        this.accessToken = accessToken;
+        this.path = path;
+        this.parameters = parameters;
+        this.method = method;
+        this.callback = callback;
+    }
+
+    public void setParameters(Bundle parameters) {
+        this.parameters = parameters;
+    }
+
+    /** Blocking: runs the request, calls the callback and returns the response. */
+    public v d() {
+        v response = call();
+        if (callback != null) {
+            callback.onCompleted(response);
+        }
+        return response;
+    }
+
+    /** Runs the request on a background thread and calls the callback on the main thread. */
+    public void executeAsync() {
+        new Thread() {
+            @Override
+            public void run() {
+                final v response = call();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onCompleted(response);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private v call() {
+        v response = new v();
+        try {
+            if (baseUrl == null) {
+                throw new IOException("no Graph host");
+            }
+            Bundle params = parameters == null ? new Bundle() : new Bundle(parameters);
+            if (accessToken != null) {
+                params.putString("access_token", accessToken.getToken());
+            }
+            HttpUrl.Builder url = HttpUrl.get(baseUrl + "/" + path).newBuilder();
+            FormBody.Builder form = new FormBody.Builder();
+            for (String key : params.keySet()) {
+                if (method == w.POST) {
+                    form.add(key, params.getString(key));
+                } else {
+                    url.addQueryParameter(key, params.getString(key));
+                }
+            }
+            Request.Builder request = new Request.Builder().url(url.build());
+            if (method == w.POST) {
+                request.post(form.build());
+            }
+            try (Response http = CLIENT.newCall(request.build()).execute()) {
+                JSONObject json = new JSONObject(http.body().string());
+                if (!http.isSuccessful() || json.has("error")) {
+                    throw new IOException("HTTP " + http.code() + " " + json.opt("error"));
+                }
+                response.b = json;
+            }
+        } catch (Exception e) {
+            response.c_4 = new FacebookException(e.toString());
+        }
+        return response;
+    }
+}
