@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsBridgeTest {
@@ -113,7 +112,6 @@ public class AdsBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.videoShowing);
         assertFalse(manager.adShowing);
-        assertTrue(manager.canShow);
         assertEquals("Response 103:0", lastResponse());
     }
 

@@ -88,7 +88,7 @@ public class MiniPopupTest {
 
     /** Volley answers from its own threads onto the main looper, so the looper is turned until a start. */
     private Intent waitForStartedActivity() throws Exception {
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

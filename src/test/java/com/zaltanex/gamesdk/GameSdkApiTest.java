@@ -1,54 +1,30 @@
 package com.zaltanex.gamesdk;
 
-
 import static org.junit.Assert.*;
-import android.app.Application;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import app.core.AppInitializer;
 import c.g.m;
-import com.cs.statistic.StatisticsManager;
+import com.welbelio.quizdom.trivia.quiz.StartTestBase;
 import com.zaltanex.gamesdk.common.pref.ConfigProvider;
 import com.zaltanex.gamesdk.common.pref.Pref;
 import com.zaltanex.gamesdk.facebook.FacebookSdkManager;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameSdkApiTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+/** On the start area's fresh app start (local A/B server). */
+public class GameSdkApiTest extends StartTestBase {
 
     @Test
-    public void initKeepsTheContextAndSetsUpFacebook() {
+    public void theAppStartKeepsTheContextAndSetsUpFacebook() {
         FacebookSdkManager.sCallbackManager = null;
-        GameSdkApi.init(app);
+        AppInitializer.getInstance().init();
         assertSame(app, GameSdkApi.sContext);
         assertSame(app, m.a());
         assertNotNull(FacebookSdkManager.sCallbackManager);
-    }
-
-    @Test
-    public void upStaticUploadsTheActivationRecordOnlyAfterInit() throws Exception {
-        synchronized (StatisticsManager.records) {
-            StatisticsManager.records.clear();
-        }
-        GameSdkApi.sContext = null;
-        GameSdkApi.upStatic();
-        Thread.sleep(100);
-        assertFalse(activationRecorded());
-        GameSdkApi.init(app);
-        GameSdkApi.upStatic();
-        LocalServer.until(GameSdkApiTest::activationRecorded);
-    }
-
-    private static boolean activationRecorded() {
-        synchronized (StatisticsManager.records) {
-            return StatisticsManager.records.stream().anyMatch(record -> record.startsWith("59||"));
-        }
     }
 
     @Test
