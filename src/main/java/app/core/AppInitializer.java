@@ -125,6 +125,7 @@ public class AppInitializer {
       if (firstStartTime == 0) {
         long timeInMillis = System.currentTimeMillis();
         prefsHelper.prefs.edit().putLong("KEY_FIRST_START_APP", timeInMillis).apply();
+        firstStartTime = timeInMillis;
       }
       ClientParams params = new ClientParams(buyChannel, firstStartTime, AppInfoUtils.isUpgrade(this .context));
       params.setUseFrom(userType + "");

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import app.sdk.bridge.PrefsHelper;
 import com.adsdk.core.cache.AdCache;
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsBridgeTest {
+    private ActivityController<UnityPlayerActivity> screen;
     private UnityPlayerActivity activity;
     private UnityEventHandler unity;
     private InterstitialManager manager;
@@ -36,7 +40,8 @@ public class AdsBridgeTest {
         InterstitialManager.instance = null;
         AdLoader.shared.loaded = false;
         AdCache.getInstance().ads.clear();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         UnityPlayer.messages.clear();
         unity = UnityEventHandler.getInstance();
@@ -137,5 +142,22 @@ public class AdsBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertNull(InterstitialManager.instance);
+    }
+
+    @Test
+    public void aRecreatedGameScreenShowsTheVideoDialogAndQuits() {
+        screen.destroy();
+        UnityPlayerActivity next = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UnityPlayer.messages.clear();
+        unity.WatchVideoBridge();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment loading = (DialogFragment) next.getFragmentManager().findFragmentByTag("LoadingAdDialogFragment");
+        loading.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Response 103:0", lastResponse());
+
+        unity.QuitGameBridge();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isFinishing());
     }
 }

@@ -57,7 +57,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
         Intent intent = new Intent("com.android.vending.billing.PURCHASE").setPackage(packageName)
                 .putExtra("sku", sku).putExtra("type", type).putExtra("developerPayload", developerPayload);
         Bundle bundle = response(0);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return bundle;
     }
 

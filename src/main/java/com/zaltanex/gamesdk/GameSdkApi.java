@@ -8,6 +8,8 @@ import app.thread.common.StatisticUploadTaskAlt;
 
 import c.g.m;
 
+import com.zaltanex.gamesdk.event.ZaltanexEventDao;
+import com.zaltanex.gamesdk.event.ZaltanexEventReport;
 import com.zaltanex.gamesdk.facebook.FacebookSdkManager;
 import com.zaltanex.gamesdk.operation.openid.OpenId;
 
@@ -16,6 +18,7 @@ public class GameSdkApi {
 
     public static void init(Application application) {
         sContext = application;
+        ZaltanexEventReport.mDao = new ZaltanexEventDao(application);
         m.sdkInitialize(application);
         FacebookSdkManager.init(application);
     }
@@ -30,7 +33,8 @@ public class GameSdkApi {
      */
     public static void upStatic() {
         if (sContext != null) {
-            new StatisticUploadTaskAlt(sContext, OpenId.getOpenId(), DeviceInfo.getChannel(sContext),
+            String openId = OpenId.getOpenId();
+            new StatisticUploadTaskAlt(sContext, openId == null ? "" : openId, DeviceInfo.getChannel(sContext),
                     String.valueOf(DeviceInfo.getAppVersion(sContext)), "", "").start();
         }
     }

@@ -62,6 +62,9 @@ public class UnityPlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         UnityEventHandler.getInstance().clearAllObserver();
+        if (InterstitialManager.instance != null) {
+            InterstitialManager.instance.onExitGame();
+        }
         instance = null;
         super.onDestroy();
     }

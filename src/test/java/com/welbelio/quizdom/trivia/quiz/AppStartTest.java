@@ -13,17 +13,25 @@ import android.app.job.JobScheduler;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 
 import app.buychannel.model.BuyChannelBean;
 import app.core.AppInitializer;
 import app.init.SdkInitializer;
 import app.sdk.bridge.AppSession;
+import app.thread.common.BackgroundHandler;
 import app.thread.alarm.UploadAlarmScheduler;
 
 import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.buychannel.BuyChannelApi;
+import com.cs.statistic.StatisticsManager;
+import com.welbelio.quizdom.trivia.quiz.statistic.schedule.AlarmStatisticReceiver;
 import com.welbelio.quizdom.trivia.quiz.unityevent.UnityEventHandler;
+import com.zaltanex.gamesdk.GameSdkApi;
+import com.zaltanex.gamesdk.event.ZaltanexEventDao;
+import com.zaltanex.gamesdk.event.ZaltanexEventReport;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -60,6 +68,7 @@ public class AppStartTest extends StartTestBase {
         assertEquals("[" + MINI + "]", prefs().getString("key_mini_activity_data", ""));
         assertTrue(prefs().getBoolean("key_first_use_buy_sdk", false));
         assertTrue(prefs().getLong("KEY_FIRST_START_APP", 0) > 0);
+        assertEquals(prefs().getLong("KEY_FIRST_START_APP", 0), AdSdkApi.clientParams.installTime);
         assertEquals(1, prefs().getInt("key_version_code", 0));
         assertFalse(BuyChannelApi.params.values.oldUserWithoutSdk);
         assertEquals(1, records("19||"));
@@ -107,6 +116,27 @@ public class AppStartTest extends StartTestBase {
         assertEquals(0, records("59||"));
         screen.pause().stop().start().resume();
         await(() -> records("59||") == 1);
+        synchronized (StatisticsManager.records) {
+            String record = StatisticsManager.records.stream().filter(r -> r.startsWith("59||")).findFirst().get();
+            assertEquals("", record.split("\\|\\|")[4]);
+        }
+    }
+
+    @Test
+    public void gameEventsAreStoredWhenTheFlushAlarmCameBeforeTheSdks() throws Exception {
+        // As the event class loads when the alarm comes first, before the SDKs bind it to the app.
+        ZaltanexEventReport.mDao = new ZaltanexEventDao(GameSdkApi.sContext);
+        ZaltanexEventReport.isNeedUpload = true;
+        app.sendBroadcast(new Intent("com.freepuzzlegames.logoguessing.quiz.STATISTIC").setClass(app, AlarmStatisticReceiver.class)
+                .putExtra("key_statistic_type", Integer.parseInt(app.getString(R.string.statistic_type_flush))));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(BackgroundHandler.handlerThread.getLooper()).idle();
+
+        Locale.setDefault(Locale.US);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        await(() -> AppInitializer.initStarted);
+        ZaltanexEventReport.send("level_end", Collections.singletonMap("level", "1"));
+        assertEquals(1, ZaltanexEventReport.mDao.queryAll().size());
     }
 
     @Test

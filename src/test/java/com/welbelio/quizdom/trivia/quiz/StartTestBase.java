@@ -19,6 +19,7 @@ import app.thread.alarm.UploadAlarmScheduler;
 import quiz.ads.InterstitialManager;
 import quiz.notification.NotificationScheduler;
 
+import com.adsdk.core.loader.AdLoader;
 import com.cs.bd.buychannel.BuyChannelApi;
 import com.cs.statistic.StatisticsManager;
 import com.unity3d.player.UnityPlayer;
@@ -66,6 +67,7 @@ public abstract class StartTestBase {
         SdkInitializer.initialized = false;
         ConfigUpdater.instance = null;
         InterstitialManager.instance = null;
+        AdLoader.shared.loaded = false;
         NotificationScheduler.instance = null;
         AppSession.instance = null;
         UnityPlayerActivity.instance = null;
