@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import app.core.AppInitializer;
 import app.sdk.bridge.PrefsHelper;
@@ -223,6 +225,9 @@ public class MiniPopupTest {
         MiniActivity popup = Robolectric.buildActivity(MiniActivity.class).setup().get();
         assertEquals(View.VISIBLE, popup.findViewById(R.id.ll_container_1).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.ll_container_2).getVisibility());
+        assertEquals("Play", ((Button) popup.findViewById(R.id.btn_close_1)).getText().toString());
+        assertEquals("Play", ((Button) popup.findViewById(R.id.btn_close_2)).getText().toString());
+        assertEquals(R.drawable.mini_icon, shadowOf(((ImageView) popup.findViewById(R.id.iv_mini_btn_1)).getDrawable()).getCreatedFromResId());
         popup.findViewById(R.id.btn_close_1).performClick();
         assertEquals(UnityPlayerActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(popup.isFinishing());
