@@ -1,13 +1,10 @@
 package pay.helper;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
-import android.provider.Settings;
-
-import java.util.Locale;
 
 import abtest.cache.AbTestStore;
+import app.base.util.device.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,17 +39,13 @@ public class ArrayUtils {
     public static JSONObject getDeviceInfo() throws JSONException {
         Context context = payapi.core.PayApi.getContext();
         JSONObject device = new JSONObject();
-        device.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        device.put("country", Locale.getDefault().getCountry());
-        device.put("language", Locale.getDefault().getLanguage());
+        device.put("android_id", DeviceInfo.getDeviceId(context));
+        device.put("country", DeviceInfo.getCountry(context));
+        device.put("language", DeviceInfo.getLanguage(context));
         device.put("model", Build.MODEL);
         device.put("os_version", Build.VERSION.RELEASE);
-        device.put("package_name", context.getPackageName());
-        try {
-            device.put("version_code", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            device.put("version_code", 0);
-        }
+        device.put("package_name", DeviceInfo.getPackageName(context));
+        device.put("version_code", DeviceInfo.getAppVersion(context));
         return device;
     }
 }

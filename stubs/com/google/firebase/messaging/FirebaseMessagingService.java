@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase Cloud Messaging's service base (push delivery is not rebuilt): a plain
- * Service whose message and token callbacks do nothing until a subclass overrides them.
+ * Service whose message callback does nothing until a subclass overrides it.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -16,8 +16,5 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage message) {
-    }
-
-    public void onNewToken(String token) {
     }
 }

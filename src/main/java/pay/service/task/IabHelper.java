@@ -33,7 +33,6 @@ public class IabHelper {
     public boolean disposed;
     public boolean subscriptionsSupported;
     public boolean asyncInProgress;
-    public String asyncOperation = "";
     public int requestCode;
     public PurchaseFinishedListener purchaseListener;
     public String purchasingItemType;
@@ -113,12 +112,10 @@ public class IabHelper {
     }
 
     public void flagStartAsync(String operation) {
-        asyncOperation = operation;
         asyncInProgress = true;
     }
 
     public void endAsyncOperation() {
-        asyncOperation = "";
         asyncInProgress = false;
     }
 

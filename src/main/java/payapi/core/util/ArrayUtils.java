@@ -1,7 +1,8 @@
 package payapi.core.util;
 
 import android.content.Context;
-import android.provider.Settings;
+
+import app.base.util.device.DeviceInfo;
 
 /**
  * Array helpers, plus the device's hardware id and the app's uid that the GDPR trace id is built from.
@@ -28,7 +29,7 @@ public class ArrayUtils {
 
     public static void init(Context context) {
         if (hardwareId == null) {
-            hardwareId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            hardwareId = DeviceInfo.getDeviceId(context);
         }
         if (uid == null) {
             uid = String.valueOf(context.getApplicationInfo().uid);

@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import app.util.DeviceUtils;
+
 import java.util.Locale;
 
 /**
@@ -49,8 +51,7 @@ public class DeviceInfo {
     }
 
     public static int getAppVersion(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? 0 : info.versionCode;
+        return DeviceUtils.getVersionCode(context);
     }
 
     /** The store that installed the app, "" when unknown. */

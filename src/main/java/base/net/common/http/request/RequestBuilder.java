@@ -97,15 +97,7 @@ public class RequestBuilder {
                 }
                 in.close();
             }
-            String result = bytes.toString("UTF-8");
-            if (isDes(connection.getHeaderField("X-Crypto"))) {
-                try {
-                    result = new String(des(Cipher.DECRYPT_MODE, Base64.decode(result, Base64.DEFAULT)), StandardCharsets.UTF_8);
-                } catch (GeneralSecurityException e) {
-                    throw new IOException(e);
-                }
-            }
-            return new HttpResult(code, result);
+            return new HttpResult(code, bytes.toString("UTF-8"));
         } finally {
             connection.disconnect();
         }

@@ -44,9 +44,12 @@ public class CustomAlarm {
 	 */
 	public synchronized void alarmRepeat(final int id, long triggerAtMillis, final long interval, final Runnable task) {
 		AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-		AlarmManager.OnAlarmListener listener = () -> {
-			alarmRepeat(id, System.currentTimeMillis() + interval, interval, task);
-			task.run();
+		AlarmManager.OnAlarmListener listener = new AlarmManager.OnAlarmListener() {
+			@Override
+			public void onAlarm() {
+				alarmRepeat(id, System.currentTimeMillis() + interval, interval, task);
+				task.run();
+			}
 		};
 		AlarmManager.OnAlarmListener old = mListeners.put(id, listener);
 		if (old != null) {

@@ -163,9 +163,18 @@ public class RetrofitRequest {
 		}
 		final Request keyedRequest = builder.build();
 
-		Runnable send = () -> new b_2<e0>(okHttpClient.newCall(keyedRequest), null).c(mCallback);
-		Runnable task = mRequestRetryAfterNetOk == null ? send : () -> RetryAfterNetOkCtrl.getInstance(context)
-				.call(mRequestRetryAfterNetOk.mKey, mRequestRetryAfterNetOk.mMaxRetryCount, send);
+		final Runnable send = new Runnable() {
+			@Override
+			public void run() {
+				new b_2<e0>(okHttpClient.newCall(keyedRequest), null).c(mCallback);
+			}
+		};
+		Runnable task = mRequestRetryAfterNetOk == null ? send : new Runnable() {
+			@Override
+			public void run() {
+				RetryAfterNetOkCtrl.getInstance(context).call(mRequestRetryAfterNetOk.mKey, mRequestRetryAfterNetOk.mMaxRetryCount, send);
+			}
+		};
 		if (mRequestRepeat == null) {
 			task.run();
 			return;

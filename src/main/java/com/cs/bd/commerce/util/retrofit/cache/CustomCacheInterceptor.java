@@ -32,14 +32,11 @@ public class CustomCacheInterceptor implements u {
 		cache_both
 	}
 
-	public CacheType mCacheType;
-
 	public d_2 mCacheControl;
 
 	public File mFile;
 
 	public CustomCacheInterceptor(Builder builder) {
-		mCacheType = builder.mCacheType;
 		mCacheControl = builder.mCacheControl;
 		mFile = new File(new File(builder.mContext.getCacheDir(), "custom_cache"), ByteString.encodeUtf8(builder.mCacheKey).md5().hex());
 	}
