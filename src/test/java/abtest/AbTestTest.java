@@ -1,5 +1,6 @@
 package abtest;
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -93,9 +94,7 @@ public class AbTestTest {
         assertEquals("AbtestCenter-okhttp/1.0", recorded.getHeader("User-Agent"));
         assertTrue(StatisticsManager.records.contains("ab_response||7,8||" + body));
         assertEquals(2, context.getSharedPreferences("abtestcenter_switch_config", 0).getInt("switch_alive_8", 0));
-        for (int i = 0; i < 100 && ArrayUtils.getCachedResponse(context, test.requestUrl) == null; i++) {
-            Thread.sleep(50);
-        }
+        await(() -> ArrayUtils.getCachedResponse(context, test.requestUrl) != null);
 
         test.request(listener);
         assertEquals("response " + body, answers.poll());

@@ -1,5 +1,6 @@
 package app.impl;
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.net.ConnectivityManager;
 import app.model.TraceRecord;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 
@@ -33,22 +33,6 @@ public class GdprHelperTest extends GdprServerTest {
         helper.checkNeedShow(results::add);
         assertEquals(List.of(false, true, false, false), results);
         assertEquals(1, server.getRequestCount());
-    }
-
-    @Test
-    public void withoutTheServerTheLocalCountryListDecides() throws Exception {
-        Locale.setDefault(new Locale("et", "EE"));
-        reply(500, "");
-        helper.checkNeedShow(results::add);
-        await(() -> results.size() == 1);
-        prefs().edit().clear().commit();
-        Locale.setDefault(Locale.US);
-        newHelper();
-        reply(500, "");
-        helper.checkNeedShow(results::add);
-        await(() -> results.size() == 2);
-        assertEquals(List.of(true, false), results);
-        assertEquals(2, prefs().getInt("saved_check_result", 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package quiz.notification;
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -90,10 +91,7 @@ public class MiniPopupTest {
 
     /** Volley answers from its own threads onto the main looper, so the looper is turned until a start. */
     private Intent waitForStartedActivity() throws Exception {
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -1,5 +1,6 @@
 package app.net.request;
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;

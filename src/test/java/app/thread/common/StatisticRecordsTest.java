@@ -1,14 +1,15 @@
 package app.thread.common;
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.records;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import base.game.tools.android.util.GameUtils;
 import com.cs.statistic.StatisticsManager;
 import com.welbelio.quizdom.trivia.quiz.R;
+import com.welbelio.quizdom.trivia.quiz.unityevent.UnityEventHandler;
 import com.zaltanex.gamesdk.GameSdkApi;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -22,21 +23,17 @@ public class StatisticRecordsTest {
 
     /** The columns of the first record that starts with prefix, once its thread has sent it. */
     private static List<String> awaitColumns(String prefix) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (String record : new ArrayList<>(StatisticsManager.records)) {
-                if (record.startsWith(prefix)) {
-                    return Arrays.asList(record.split("\\|\\|", -1));
-                }
-            }
-            Thread.sleep(50);
+        await(() -> records(prefix) > 0);
+        synchronized (StatisticsManager.records) {
+            String record = StatisticsManager.records.stream().filter(r -> r.startsWith(prefix)).findFirst().get();
+            return Arrays.asList(record.split("\\|\\|", -1));
         }
-        throw new AssertionError("no record " + prefix);
     }
 
     @Test
-    public void logEventSendsA103RecordWithItsColumnsInOrder() throws Exception {
+    public void theGamesEventIsSentAsA103RecordWithItsColumnsInOrder() throws Exception {
         StatisticsManager.records.clear();
-        GameUtils.logEvent("cat", "act", "lab", "val", "ext");
+        UnityEventHandler.getInstance().Upload103Bridge("cat", "act", "lab", "val", "ext");
         List<String> columns = awaitColumns("103||");
 
         assertEquals(25, columns.size());
@@ -56,6 +53,7 @@ public class StatisticRecordsTest {
 
         assertEquals(21, columns.size());
         assertEquals(app.getString(R.string.zaltanex_59function_id), columns.get(3));
+        assertEquals("", columns.get(4));
         assertEquals(Arrays.asList(app.getPackageName(), app.getString(R.string.game_version_cs)), columns.subList(7, 9));
         assertEquals(Arrays.asList("", "", "", "0", StatisticsManager.getUserId(app), "", "", "2", "", ""), columns.subList(11, 21));
     }

@@ -1,5 +1,6 @@
 package app.thread.common;
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,7 @@ public class ThreadHelpersTest {
         TaskRunner runner = new TaskRunner(() -> runnerThread.set(Thread.currentThread().getName()));
         runner.threadName = "task-thread";
         runner.start();
-        for (int i = 0; i < 50 && runnerThread.get() == null; i++) {
-            Thread.sleep(20);
-        }
+        await(() -> runnerThread.get() != null);
         assertEquals("task-thread", runnerThread.get());
 
         AtomicReference<Thread> mainThread = new AtomicReference<>();

@@ -1,5 +1,6 @@
 package com.zaltanex.gamesdk;
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class FacebookSdkManagerTest {
         AccessToken.setCurrentAccessToken(new AccessToken("fb", "42", null, null, null));
         Pref.put("zaltanex_openid", "o1");
         FacebookSdkManager.login(activity, recorder);
-        LocalServer.until(() -> recorder.result != null);
+        await(() -> recorder.result != null);
         assertNull(started());
         assertTrue(recorder.result.startsWith("login o1 t1"));
     }
@@ -186,7 +187,7 @@ public class FacebookSdkManagerTest {
         FacebookSdkManager.login(activity, recorder);
         assertEquals(64206, started().requestCode);
         FacebookSdkManager.loginResultHandler(64206, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
-        LocalServer.until(() -> recorder.result != null);
+        await(() -> recorder.result != null);
         return recorder.result;
     }
 
@@ -202,7 +203,7 @@ public class FacebookSdkManagerTest {
     private String friends() throws Exception {
         recorder.result = null;
         FacebookSdkManager.getFriends(recorder);
-        LocalServer.until(() -> recorder.result != null);
+        await(() -> recorder.result != null);
         return recorder.result;
     }
 

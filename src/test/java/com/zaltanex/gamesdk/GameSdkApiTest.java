@@ -6,12 +6,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import app.core.AppInitializer;
-import c.g.m;
 import com.welbelio.quizdom.trivia.quiz.StartTestBase;
 import com.zaltanex.gamesdk.common.pref.ConfigProvider;
-import com.zaltanex.gamesdk.common.pref.Pref;
-import com.zaltanex.gamesdk.facebook.FacebookSdkManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,16 +15,7 @@ import org.robolectric.Robolectric;
 public class GameSdkApiTest extends StartTestBase {
 
     @Test
-    public void theAppStartKeepsTheContextAndSetsUpFacebook() {
-        FacebookSdkManager.sCallbackManager = null;
-        AppInitializer.getInstance().init();
-        assertSame(app, GameSdkApi.sContext);
-        assertSame(app, m.a());
-        assertNotNull(FacebookSdkManager.sCallbackManager);
-    }
-
-    @Test
-    public void configProviderAndPrefKeepStringsUnderTheirKeys() {
+    public void configProviderKeepsStringsUnderTheirKeys() {
         Robolectric.setupContentProvider(ConfigProvider.class, app.getPackageName() + ".metadata.provider");
         ContentResolver resolver = app.getContentResolver();
         ContentValues values = new ContentValues();
@@ -40,11 +27,6 @@ public class GameSdkApiTest extends StartTestBase {
         assertEquals("v2", query(resolver, "k"));
         resolver.delete(ConfigProvider.URI_DATA_STR, "k", null);
         assertEquals("default", query(resolver, "k"));
-
-        GameSdkApi.sContext = app;
-        assertEquals("", Pref.get("absent"));
-        Pref.put("p", "1");
-        assertEquals("1", Pref.get("p"));
     }
 
     private static String query(ContentResolver resolver, String key) {

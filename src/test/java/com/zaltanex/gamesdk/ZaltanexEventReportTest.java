@@ -1,6 +1,7 @@
 package com.zaltanex.gamesdk;
 
 
+import static com.welbelio.quizdom.trivia.quiz.StartTestBase.await;
 import static org.junit.Assert.*;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,7 +55,7 @@ public class ZaltanexEventReportTest {
         JSONArray events = new JSONArray(request[2]);
         assertEquals(30, events.length());
         assertEquals("29", events.getJSONObject(29).getJSONObject("data").getString("n"));
-        LocalServer.until(() -> !ZaltanexEventReport.isUploading);
+        await(() -> !ZaltanexEventReport.isUploading);
         assertTrue(ZaltanexEventReport.mDao.queryAll().isEmpty());
     }
 
@@ -64,13 +65,13 @@ public class ZaltanexEventReportTest {
         ZaltanexEventReport.mDao.insert("{\"name\":\"old\",\"time\":1}");
         ZaltanexEventReport.send("level", Collections.<String, String>emptyMap());
         assertEquals(2, new JSONArray(server.requests.poll(5, TimeUnit.SECONDS).split(" ", 3)[2]).length());
-        LocalServer.until(() -> !ZaltanexEventReport.isUploading);
+        await(() -> !ZaltanexEventReport.isUploading);
         assertEquals(2, ZaltanexEventReport.mDao.queryAll().size());
 
         server.replies.put("/events", "200 {\"upload\":false}");
         ZaltanexEventReport.uploadAll();
         assertEquals(2, new JSONArray(server.requests.poll(5, TimeUnit.SECONDS).split(" ", 3)[2]).length());
-        LocalServer.until(() -> !ZaltanexEventReport.isUploading);
+        await(() -> !ZaltanexEventReport.isUploading);
         assertFalse(ZaltanexEventReport.isNeedUpload);
         ZaltanexEventReport.send("level", Collections.<String, String>emptyMap());
         assertEquals(2, ZaltanexEventReport.mDao.queryAll().size());
@@ -89,7 +90,7 @@ public class ZaltanexEventReportTest {
         db.endTransaction();
         ZaltanexEventReport.uploadAll();
         server.requests.poll(5, TimeUnit.SECONDS);
-        LocalServer.until(() -> !ZaltanexEventReport.isUploading);
+        await(() -> !ZaltanexEventReport.isUploading);
         assertTrue(ZaltanexEventReport.mDao.queryAll().isEmpty());
     }
 }

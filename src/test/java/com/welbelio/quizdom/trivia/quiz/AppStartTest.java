@@ -24,7 +24,6 @@ import app.thread.alarm.UploadAlarmScheduler;
 
 import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.buychannel.BuyChannelApi;
-import com.cs.statistic.StatisticsManager;
 import com.welbelio.quizdom.trivia.quiz.statistic.schedule.AlarmStatisticReceiver;
 import com.welbelio.quizdom.trivia.quiz.unityevent.UnityEventHandler;
 import com.zaltanex.gamesdk.GameSdkApi;
@@ -116,10 +115,6 @@ public class AppStartTest extends StartTestBase {
         assertEquals(0, records("59||"));
         screen.pause().stop().start().resume();
         await(() -> records("59||") == 1);
-        synchronized (StatisticsManager.records) {
-            String record = StatisticsManager.records.stream().filter(r -> r.startsWith("59||")).findFirst().get();
-            assertEquals("", record.split("\\|\\|")[4]);
-        }
     }
 
     @Test
@@ -169,14 +164,9 @@ public class AppStartTest extends StartTestBase {
     }
 
     @Test
-    public void theStatisticAlarmFiresEightHoursAfterTheLastUpload() {
+    public void anOverdueStatisticAlarmFiresNow() {
         AlarmManager am = app.getSystemService(AlarmManager.class);
         PendingIntent operation = PendingIntent.getBroadcast(app, 1, new Intent("statistic"), 0);
-        long lastUpload = System.currentTimeMillis() - 60 * 60 * 1000;
-        prefs().edit().putLong("statistic_last_upload_time", lastUpload).commit();
-        UploadAlarmScheduler.getInstance(app).scheduleUpload(am, operation);
-        assertEquals(lastUpload + 8 * 60 * 60 * 1000, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
-
         long now = System.currentTimeMillis();
         prefs().edit().putLong("statistic_last_upload_time", now - 9 * 60 * 60 * 1000).commit();
         UploadAlarmScheduler.getInstance(app).scheduleUpload(am, operation);

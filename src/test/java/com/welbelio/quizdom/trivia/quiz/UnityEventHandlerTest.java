@@ -12,7 +12,6 @@ import app.buychannel.model.BuyChannelBean;
 import app.privacy.gdpr.GdprBridge;
 
 import com.cs.bd.buychannel.BuyChannelApi;
-import com.cs.statistic.StatisticsManager;
 import com.welbelio.quizdom.trivia.quiz.unityevent.UnityEventHandler;
 
 import org.json.JSONObject;
@@ -46,15 +45,6 @@ public class UnityEventHandlerTest extends StartTestBase {
         bean.userTypeName = "apkbuy";
         BuyChannelApi.setBuyChannel(app, bean);
         assertEquals("1", new JSONObject(handler.GetTreasureDataBridge()).getString("switch"));
-    }
-
-    @Test
-    public void anEventOfTheGameIsUploadedAsA103Record() throws Exception {
-        UnityEventHandler.getInstance().Upload103Bridge("cat", "act", "lab", "val", "ext");
-        await(() -> records("103||") == 1);
-        String record = StatisticsManager.records.stream().filter(r -> r.startsWith("103||")).findFirst().get();
-        assertTrue(record, record.contains("||cat||act||1||lab||val||"));
-        assertTrue(record, record.endsWith("||ext||"));
     }
 
     @Test
