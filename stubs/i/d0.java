@@ -36,6 +36,10 @@ public class d0 {
 		return raw.isSuccessful();
 	}
 
+	public void close() {
+		raw.close();
+	}
+
 	@Override
 	public String toString() {
 		return raw.toString();

@@ -21,6 +21,7 @@ import com.cs.utils.net.request.THttpRequest;
 import com.cs.utils.net.response.IResponse;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -231,8 +233,10 @@ public class AbTest {
                 public void onException(THttpRequest httpRequest, HttpResponse response, int err) {
                     String value = "";
                     if (response != null && response.getEntity() != null) {
-
-                        value = response.getEntity().toString();
+                        try {
+                            value = EntityUtils.toString(response.getEntity());
+                        } catch (IOException e) {
+                        }
                     }
                     AbTestStats.uploadRequestError(context, requestUrl, cid2, sids, value, String.valueOf(err), false);
                     callback.onException(httpRequest, err);

@@ -12,8 +12,7 @@ import okhttp3.Interceptor;
 /**
  * Stand-in: obfuscated okhttp3.internal.http.RealInterceptorChain (3.12 layout), a view over a real
  * OkHttp 3.14.9 chain. The 4-argument proceed hands on to chain.proceed(request); the opaque parts
- * b and c_4 are not used by 3.14.9. As 3.12 allowed, proceeding again closes the response handed
- * out before.
+ * b and c_4 are not used by 3.14.9.
  */
 public class f_2 implements u.a {
 
@@ -27,8 +26,6 @@ public class f_2 implements u.a {
 
 	public final Connection d;
 
-	private d0 last;
-
 	public f_2(Interceptor.Chain raw) {
 		this.raw = raw;
 		f = new b0(raw.request());
@@ -36,10 +33,7 @@ public class f_2 implements u.a {
 	}
 
 	public d0 a(b0 request) throws IOException {
-		if (last != null) {
-			last.raw.close();
-		}
-		return last = new d0(raw.proceed(request.raw));
+		return new d0(raw.proceed(request.raw));
 	}
 
 	public d0 b(b0 request, Object streamAllocation, Object httpCodec, Object connection) throws IOException {

@@ -39,8 +39,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         activity.getLocalClassName();
-        // Not cleared on pause or destroy, so this can point at an activity that is no longer
-        // shown.
+        // Not cleared on pause, so this can point at an activity that is no longer shown; cleared
+        // when that activity is destroyed.
         resumedActivity = activity;
         AppSession.getInstance().currentActivity = activity;
     }
@@ -63,6 +63,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (resumedActivity == activity) {
+            resumedActivity = null;
+            AppSession.getInstance().currentActivity = null;
+        }
     }
 }

@@ -46,14 +46,14 @@ public final class ArrayPrefs {
     public String[] getStringArray(String key, String[] defValue) {
         // A count of -1 means nothing is stored; indexed keys missing from the prefs read as null.
         int l = prefs.getInt(countKey(key), -1);
-        String[] hit = null;
+        String[] hit = defValue;
         if (l >= 0) {
             hit = new String[l];
             for (int i = 0; i < l; i++) {
                 hit[i] = prefs.getString(indexedKey(key, i), null);
             }
         }
-        // defValue is not used; null is returned when no array is stored.
+        // defValue is returned when no array is stored.
         return hit;
     }
 

@@ -35,7 +35,8 @@ public class PayLoading {
         if (tempAc == null || tempAc.isFinishing()) {
             return;
         }
-        if (dialog == null) {
+        // A dialog that is not showing may belong to an earlier activity: make a new one.
+        if (dialog == null || !dialog.isShowing()) {
             //init
             dialog = new PayLoadingDialog(tempAc, bgColor);
         }

@@ -83,11 +83,12 @@ public class PayApi {
                 PayManager.currentOrder = null;
                 manager.callback = null;
             } else {
-                // Any result other than a successful payment is unexpected here
+                // Any result other than a successful payment is a failed or cancelled payment
                 if (resultCode != 17 || intent == null || !intent.getBooleanExtra("is_pay_success", false)) {
-                    throw new NullPointerException();
+                    ((PurchaseListener) manager.callback).onFailure(PayManager.currentOrder, new BillingResult(resultCode, "WEB_PAY_FAIL"));
+                } else {
+                    ((PurchaseListener) manager.callback).onPaySuccess(PayManager.currentOrder);
                 }
-                ((PurchaseListener) manager.callback).onPaySuccess(PayManager.currentOrder);
                 PayManager.currentOrder = null;
                 manager.callback = null;
             }

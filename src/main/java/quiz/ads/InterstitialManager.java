@@ -99,7 +99,7 @@ public class InterstitialManager {
                     @Override
                     public void onAdClosed() {
                         pendingShow = false;
-                        adShowing = true;
+                        adShowing = false;
                         showInterstitial();
                     }
 

@@ -1,7 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,7 +19,8 @@ public class ArrayPrefsTest {
         SharedPreferences sp = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("array_prefs_test", Context.MODE_PRIVATE);
         ArrayPrefs prefs = new ArrayPrefs(sp);
-        assertNull(prefs.getStringArray("a", new String[0]));
+        String[] none = new String[0];
+        assertSame(none, prefs.getStringArray("a", none));
         assertTrue(prefs.putStringArray("a", new String[] {"x", "y", "z"}).commit());
         assertTrue(prefs.putStringArray("a", new String[] {"p"}).commit());
         assertArrayEquals(new String[] {"p"}, new ArrayPrefs(sp).getStringArray("a", null));

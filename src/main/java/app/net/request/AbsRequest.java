@@ -25,9 +25,9 @@ public abstract class AbsRequest<Result> {
     public static final Handler mainHandler;
     public static final Integer successCode;
     static {
-        // Bound to the looper current on the thread that first loads this class; results and
-        // timeouts run there.
-        mainHandler = new Handler(Looper.myLooper());
+        // Bound to the main looper, whatever thread first loads this class; results and timeouts
+        // run there.
+        mainHandler = new Handler(Looper.getMainLooper());
         successCode = 200;
     }
 

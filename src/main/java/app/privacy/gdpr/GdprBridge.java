@@ -35,7 +35,8 @@ import org.json.JSONObject;
 public class GdprBridge implements GameBridge {
 
     /**
-     * Shared by the delete flow and showGdprDialog; it is created lazily and reused across calls.
+     * Shared by the delete flow and showGdprDialog; it is created lazily and reused until a closed
+     * result replaces it.
      */
     public ProgressDialogFragment dialogFragment;
     public InterstitialManager eventHandler;
@@ -99,9 +100,9 @@ public class GdprBridge implements GameBridge {
 
     @Override
     public void DeletePrivacyBridge() {
-        // The progress dialog is shown only when it is first created; later calls reuse it and do
-        // not call show again.
-        if (dialogFragment == null) {
+        // A new progress dialog is shown unless one is already up; one that reached a result
+        // (step 1 or 2) and was closed is replaced.
+        if (dialogFragment == null || !dialogFragment.isAdded() && dialogFragment.step != 0) {
             dialogFragment = new ProgressDialogFragment();
             dialogFragment.show(UnityPlayerActivity.instance.getFragmentManager(), "SignDialogFragment");
         }

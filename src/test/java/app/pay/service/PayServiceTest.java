@@ -404,6 +404,13 @@ public class PayServiceTest {
         assertTrue(PrefsHelper.getInstance().prefs.getBoolean("remove_ad", false));
 
         UnityPlayer.messages.clear();
+        PayManager.currentOrder = order;
+        PayManager.getInstance().callback = new PurchaseListener(session, "coins");
+        PayApi.handleActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertEquals("coins:0", reply());
+        assertNull(PayManager.currentOrder);
+
+        UnityPlayer.messages.clear();
         order.paymentInfo.tranProvider = "coda";
         order.paymentInfo.subTranProvider = "220";
         PayManager.currentOrder = order;

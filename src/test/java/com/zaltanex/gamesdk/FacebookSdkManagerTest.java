@@ -175,6 +175,8 @@ public class FacebookSdkManagerTest {
         server.replies.put("/obj1", "200 {\"title\":\"score\",\"data\":{\"level\":3}}");
         assertTrue(FacebookDataHelper.saveDataToFacebook("score", "o1", new JSONObject().put("level", 4)));
         assertEquals(3, new JSONObject(FacebookDataHelper.getDataFromFacebook("score", "o1")).getJSONObject("data").getInt("level"));
+        server.replies.remove("/obj1");
+        assertEquals("", FacebookDataHelper.getDataFromFacebook("score", "o1"));
     }
 
     private static Intent token() {

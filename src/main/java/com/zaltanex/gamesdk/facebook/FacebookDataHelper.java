@@ -130,6 +130,9 @@ public class FacebookDataHelper {
         if (FACEBOOK_DATA_CREATE_SUCCESS.equals(idStr)) {
             return true;
         }
+        if (TextUtils.isEmpty(idStr)) {
+            return false;
+        }
 
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, bundle, w.POST);
         v response = request.d();
@@ -158,7 +161,7 @@ public class FacebookDataHelper {
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, null, w.GET);
             v response = request.d();
 
-            return response.b.toString();
+            return response.b == null ? "" : response.b.toString();
 
         }
         return "";

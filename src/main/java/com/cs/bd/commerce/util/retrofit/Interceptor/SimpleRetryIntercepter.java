@@ -30,6 +30,8 @@ public class SimpleRetryIntercepter implements u {
         // Retries only while the response fails the check, up to mMaxReatryCount extra attempts.
         // With 2, that is at most 3 attempts; with 0, only one.
         while (!response.t() && count++ < mMaxReatryCount) {
+            // The failed response must be closed before its connection can carry the retry.
+            response.close();
             response = realChain.a(request);
         }
 

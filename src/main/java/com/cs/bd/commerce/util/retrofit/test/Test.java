@@ -82,6 +82,10 @@ public class Test {
 		movie.c(new k.d_2<HttpResult<List<ASubject>>>() {
 			@Override
 			public void onResponse(b_2<HttpResult<List<ASubject>>> call, n<HttpResult<List<ASubject>>> response) {
+				// An HTTP error status has no body.
+				if (!response.a.t()) {
+					return;
+				}
 				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
 				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
 				// Assumes getSubjects() returns a non-empty list, because get(0) throws
@@ -110,6 +114,9 @@ public class Test {
 			@Override
 			public void onResponse(b_2<e0> call, n<e0> response) {
 				// Recorded only on success, so a failed request leaves the stored time unchanged.
+				if (!response.a.t()) {
+					return;
+				}
 				alarm.saveTriggerTime(cvr, 1);
 
 				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
@@ -159,6 +166,9 @@ public class Test {
 				moviePost.c(new k.d_2<HttpResult<List<ASubject>>>() {
 					@Override
 					public void onResponse(b_2<HttpResult<List<ASubject>>> call, n<HttpResult<List<ASubject>>> response) {
+						if (!response.a.t()) {
+							return;
+						}
 						String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
 						String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
 						String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.b.getSubjects().get(0));
@@ -191,6 +201,9 @@ public class Test {
 				movie.c(new k.d_2<HttpResult<List<ASubject>>>() {
 					@Override
 					public void onResponse(b_2<HttpResult<List<ASubject>>> call, n<HttpResult<List<ASubject>>> response) {
+						if (!response.a.t()) {
+							return;
+						}
 						String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
 						String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
 						String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.b.getSubjects().get(0));
@@ -217,6 +230,9 @@ public class Test {
 		k.d_2 cb1 = new k.d_2<e0>() {
 			@Override
 			public void onResponse(b_2<e0> call, n<e0> response) {
+				if (!response.a.t()) {
+					return;
+				}
 				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
 				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
 
@@ -249,6 +265,9 @@ public class Test {
 		k.d_2 cb = new k.d_2<e0>() {
 			@Override
 			public void onResponse(b_2<e0> call, n<e0> response) {
+				if (!response.a.t()) {
+					return;
+				}
 				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
 				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
 
@@ -285,6 +304,9 @@ public class Test {
 		k.d_2 cb = new k.d_2<e0>() {
 			@Override
 			public void onResponse(b_2<e0> call, n<e0> response) {
+				if (!response.a.t()) {
+					return;
+				}
 				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
 				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
 
