@@ -6,11 +6,10 @@ import com.cs.bd.commerce.util.retrofit.Interceptor.LogInterceptor;
 import com.cs.bd.commerce.util.retrofit.Interceptor.RepeatRequestInterceptor;
 import com.cs.bd.commerce.util.retrofit.Interceptor.RetryAfterNetOkInterceptor;
 
-import i.y;
-
 import java.io.File;
 
 import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 /**
  * The one shared HTTP client: a 10 MiB disk cache and the logging, repeat and retry-after-net-ok
@@ -22,7 +21,7 @@ public class ClientProvider {
 
 	public Context mContext;
 
-	public y mClient;
+	public OkHttpClient mClient;
 
 	public ClientProvider(Context context) {
 		mContext = context.getApplicationContext();
@@ -35,14 +34,14 @@ public class ClientProvider {
 		return sInstance;
 	}
 
-	public synchronized y get() {
+	public synchronized OkHttpClient get() {
 		if (mClient == null) {
-			y.b_2 builder = new y.b_2();
-			builder.raw.cache(new Cache(new File(mContext.getCacheDir(), "chttp"), 10 * 1024 * 1024));
-			builder.a(LogInterceptor.getsInstance(mContext))
-					.a(new RepeatRequestInterceptor())
-					.a(new RetryAfterNetOkInterceptor(mContext));
-			mClient = new y(builder);
+			mClient = new OkHttpClient.Builder()
+					.cache(new Cache(new File(mContext.getCacheDir(), "chttp"), 10 * 1024 * 1024))
+					.addInterceptor(LogInterceptor.getsInstance(mContext))
+					.addInterceptor(new RepeatRequestInterceptor())
+					.addInterceptor(new RetryAfterNetOkInterceptor(mContext))
+					.build();
 		}
 		return mClient;
 	}

@@ -10,21 +10,27 @@ import com.cs.bd.commerce.util.retrofit.Interceptor.RepeatRequestCtrl;
 import com.cs.bd.commerce.util.retrofit.Interceptor.RetryAfterNetOkCtrl;
 import com.cs.bd.commerce.util.retrofit.cache.CustomCacheInterceptor;
 
-import i.c0;
-import i.d_2;
-import i.e0;
-import i.y;
-
-import k.b_2;
-import k.n;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * One request through the shared client, with optional keyed cache, repeat on a schedule and retry
- * after the network comes back. The callback gets the body as an e0.
+ * after the network comes back. The callback gets the body as a ResponseBody.
  */
 public class RetrofitRequest {
 
@@ -36,6 +42,15 @@ public class RetrofitRequest {
 
 	public enum RepeatType {
 		cache_first_then_repeat
+	}
+
+	interface RequestService {
+
+		@GET
+		Call<ResponseBody> get(@Url String url, @HeaderMap Map<String, String> headers);
+
+		@POST
+		Call<ResponseBody> post(@Url String url, @HeaderMap Map<String, String> headers, @Body RequestBody body);
 	}
 
 	public static class RequestRepeat {
@@ -66,11 +81,11 @@ public class RetrofitRequest {
 
 		public CustomCacheInterceptor.CacheType mCacheType;
 
-		public d_2 mCacheControl;
+		public CacheControl mCacheControl;
 
 		public String mKey;
 
-		public RequestCache(CustomCacheInterceptor.CacheType cacheType, d_2 cacheControl, String key) {
+		public RequestCache(CustomCacheInterceptor.CacheType cacheType, CacheControl cacheControl, String key) {
 			mCacheType = cacheType;
 			mCacheControl = cacheControl;
 			mKey = key;
@@ -101,9 +116,9 @@ public class RetrofitRequest {
 
 	public RequestRetryAfterNetOk mRequestRetryAfterNetOk;
 
-	public c0 mRequestBody;
+	public RequestBody mRequestBody;
 
-	public k.d_2<e0> mCallback;
+	public Callback<ResponseBody> mCallback;
 
 	public RetrofitRequest(String url, Method method) {
 		mUrl = url;
@@ -130,43 +145,42 @@ public class RetrofitRequest {
 		return this;
 	}
 
-	public RetrofitRequest setRequestBody(c0 requestBody) {
+	public RetrofitRequest setRequestBody(RequestBody requestBody) {
 		mRequestBody = requestBody;
 		return this;
 	}
 
-	public RetrofitRequest setCallback(k.d_2<e0> callback) {
+	public RetrofitRequest setCallback(Callback<ResponseBody> callback) {
 		mCallback = callback;
 		return this;
 	}
 
 	public void enqueue(final Context context) {
-		y client = ClientProvider.getInstance(context).get();
+		OkHttpClient client = ClientProvider.getInstance(context).get();
 		if (mRequestCache != null) {
-			client = new y(new y.b_2(client).a(new CustomCacheInterceptor.Builder(context, mRequestCache.mCacheType)
-					.setCacheControl(mRequestCache.mCacheControl).setCacheKey(mRequestCache.mKey).build()));
+			client = client.newBuilder().addInterceptor(new CustomCacheInterceptor.Builder(context, mRequestCache.mCacheType)
+					.setCacheControl(mRequestCache.mCacheControl).setCacheKey(mRequestCache.mKey).build()).build();
 		}
-		final OkHttpClient okHttpClient = client.raw;
+		final RequestService service = new Retrofit.Builder().baseUrl(HttpUrl.get(mUrl).resolve("/")).client(client).build()
+				.create(RequestService.class);
 
-		Request.Builder builder = new Request.Builder().url(mUrl)
-				.method(mMethod.name().toUpperCase(), mRequestBody == null ? null : mRequestBody.toRaw());
+		Map<String, String> headers = new HashMap<>();
 		if (LogUtils.sShowLog) {
-			builder.header(LogInterceptor.LOG_SWITCH_KEY, "true");
+			headers.put(LogInterceptor.LOG_SWITCH_KEY, "true");
 		}
 		// The cache-only copy below is sent without the repeat and retry keys.
-		final Request request = builder.build();
+		final Map<String, String> keyedHeaders = new HashMap<>(headers);
 		if (mRequestRepeat != null) {
-			builder.header(REPEAT_REQUEST_KEY, mRequestRepeat.mKey);
+			keyedHeaders.put(REPEAT_REQUEST_KEY, mRequestRepeat.mKey);
 		}
 		if (mRequestRetryAfterNetOk != null) {
-			builder.header(RetryAfterNetOkCtrl.RETRY_AFTER_NET_OK_KEY, mRequestRetryAfterNetOk.mKey);
+			keyedHeaders.put(RetryAfterNetOkCtrl.RETRY_AFTER_NET_OK_KEY, mRequestRetryAfterNetOk.mKey);
 		}
-		final Request keyedRequest = builder.build();
 
 		final Runnable send = new Runnable() {
 			@Override
 			public void run() {
-				new b_2<e0>(okHttpClient.newCall(keyedRequest), null).c(mCallback);
+				newCall(service, keyedHeaders).enqueue(mCallback);
 			}
 		};
 		Runnable task = mRequestRetryAfterNetOk == null ? send : new Runnable() {
@@ -181,21 +195,25 @@ public class RetrofitRequest {
 		}
 		if (mRepeatType == RepeatType.cache_first_then_repeat) {
 			// Only a successful response that OkHttp's disk cache holds reaches the callback here.
-			Request cacheOnly = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
-			new b_2<e0>(okHttpClient.newCall(cacheOnly), null).c(new k.d_2<e0>() {
+			headers.put("Cache-Control", CacheControl.FORCE_CACHE.toString());
+			newCall(service, headers).enqueue(new Callback<ResponseBody>() {
 				@Override
-				public void onResponse(b_2<e0> call, n<e0> response) {
-					if (response.a.t()) {
+				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+					if (response.isSuccessful()) {
 						mCallback.onResponse(call, response);
 					}
 				}
 
 				@Override
-				public void onFailure(b_2<e0> call, Throwable t) {
+				public void onFailure(Call<ResponseBody> call, Throwable t) {
 				}
 			});
 		}
 		RepeatRequestCtrl.getInstance().callRepeat(mRequestRepeat.mPreferences, mRequestRepeat.mAlarm, mRequestRepeat.mId,
 				mRequestRepeat.mDelay, mRequestRepeat.mInterval, mRequestRepeat.mKey, task);
+	}
+
+	private Call<ResponseBody> newCall(RequestService service, Map<String, String> headers) {
+		return mMethod == Method.post ? service.post(mUrl, headers, mRequestBody) : service.get(mUrl, headers);
 	}
 }

@@ -26,11 +26,6 @@ import com.cs.bd.commerce.util.retrofit.test.HttpResult;
 import com.cs.bd.commerce.util.retrofit.test.Test;
 import com.cs.bd.commerce.util.retrofit.test.TestService;
 
-import i.d_2;
-import i.e0;
-import i.u;
-import i.y;
-
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
@@ -39,17 +34,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import k.b_2;
-import k.n;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import okio.Okio;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,13 +66,13 @@ public class CommerceHttpTest {
 
 	final MockWebServer server = new MockWebServer();
 	final Application context = RuntimeEnvironment.getApplication();
-	final BlockingQueue<n<e0>> responses = new LinkedBlockingQueue<>();
-	final k.d_2<e0> callback = new k.d_2<e0>() {
-		public void onResponse(b_2<e0> call, n<e0> response) {
+	final BlockingQueue<retrofit2.Response<ResponseBody>> responses = new LinkedBlockingQueue<>();
+	final Callback<ResponseBody> callback = new Callback<ResponseBody>() {
+		public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 			responses.add(response);
 		}
 
-		public void onFailure(b_2<e0> call, Throwable t) {
+		public void onFailure(Call<ResponseBody> call, Throwable t) {
 		}
 	};
 	volatile int port;
@@ -90,10 +89,8 @@ public class CommerceHttpTest {
 		port = server.getPort();
 		// Every request of the shared client goes to the local server, same path and query.
 		ClientProvider provider = ClientProvider.getInstance(context);
-		y.b_2 builder = new y.b_2(provider.get());
-		builder.raw.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-				.url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build()));
-		provider.mClient = new y(builder);
+		provider.mClient = provider.get().newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+				.url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())).build();
 	}
 
 	@After
@@ -101,9 +98,9 @@ public class CommerceHttpTest {
 		server.shutdown();
 	}
 
-	Response execute(u interceptor, Request request) throws Exception {
-		y client = new y(new y.b_2(ClientProvider.getInstance(context).get()).a(interceptor));
-		return client.raw.newCall(request).execute();
+	Response execute(Interceptor interceptor, Request request) throws Exception {
+		OkHttpClient client = ClientProvider.getInstance(context).get().newBuilder().addInterceptor(interceptor).build();
+		return client.newCall(request).execute();
 	}
 
 	int closedPort() throws Exception {
@@ -116,16 +113,16 @@ public class CommerceHttpTest {
 	public void serviceCallParsesJsonThroughSharedClient() throws Exception {
 		server.enqueue(new MockResponse().setBody(MOVIES));
 		String url = "https://api.douban.com/v2/movie/top250?start=0&count=3";
-		BlockingQueue<n<HttpResult<List<ASubject>>>> movies = new LinkedBlockingQueue<>();
-		Test.buildRetrofit(context, url, null).b(TestService.class).getMovie(url).c(new k.d_2<HttpResult<List<ASubject>>>() {
-			public void onResponse(b_2<HttpResult<List<ASubject>>> call, n<HttpResult<List<ASubject>>> response) {
+		BlockingQueue<retrofit2.Response<HttpResult<List<ASubject>>>> movies = new LinkedBlockingQueue<>();
+		Test.buildRetrofit(context, url, null).create(TestService.class).getMovie(url).enqueue(new Callback<HttpResult<List<ASubject>>>() {
+			public void onResponse(Call<HttpResult<List<ASubject>>> call, retrofit2.Response<HttpResult<List<ASubject>>> response) {
 				movies.add(response);
 			}
 
-			public void onFailure(b_2<HttpResult<List<ASubject>>> call, Throwable t) {
+			public void onFailure(Call<HttpResult<List<ASubject>>> call, Throwable t) {
 			}
 		});
-		ASubject subject = movies.poll(5, TimeUnit.SECONDS).b.getSubjects().get(0);
+		ASubject subject = movies.poll(5, TimeUnit.SECONDS).body().getSubjects().get(0);
 		assertEquals("7", subject.id);
 		assertEquals("Seven", subject.title);
 		assertEquals("/v2/movie/top250?start=0&count=3", server.takeRequest().getPath());
@@ -170,13 +167,13 @@ public class CommerceHttpTest {
 		}
 		server.enqueue(new MockResponse().setBody("quiet"));
 		new RetrofitRequest(server.url("/q").toString(), RetrofitRequest.Method.get).setCallback(callback).enqueue(context);
-		assertEquals("quiet", responses.poll(5, TimeUnit.SECONDS).b.w());
+		assertEquals("quiet", responses.poll(5, TimeUnit.SECONDS).body().string());
 		assertTrue(ShadowLog.getLogsForTag("chttp").isEmpty());
 
 		LogUtils.setShowLog(true);
 		server.enqueue(new MockResponse().setBody(big.toString()));
 		new RetrofitRequest(server.url("/big").toString(), RetrofitRequest.Method.get).setCallback(callback).enqueue(context);
-		assertEquals(big.length(), responses.poll(5, TimeUnit.SECONDS).b.w().length());
+		assertEquals(big.length(), responses.poll(5, TimeUnit.SECONDS).body().string().length());
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("chttp");
 		assertTrue(logs.stream().anyMatch(item -> item.msg.contains("/big") && item.msg.contains("CacheControl")));
 		assertTrue(logs.stream().anyMatch(item -> item.msg.contains("from network")));
@@ -228,9 +225,9 @@ public class CommerceHttpTest {
 		for (int run = 0; run < 2; run++) {
 			new RetrofitRequest(server.url("/c").toString(), RetrofitRequest.Method.get).setRequestRepeat(repeat)
 					.setRepeatType(RetrofitRequest.RepeatType.cache_first_then_repeat).setCallback(callback).enqueue(context);
-			n<e0> response = responses.poll(5, TimeUnit.SECONDS);
-			assertEquals("cached", response.b.w());
-			assertEquals(run == 1, response.a.i_3 != null && response.a.h == null);
+			retrofit2.Response<ResponseBody> response = responses.poll(5, TimeUnit.SECONDS);
+			assertEquals("cached", response.body().string());
+			assertEquals(run == 1, response.raw().cacheResponse() != null && response.raw().networkResponse() == null);
 		}
 		assertEquals(1, server.getRequestCount());
 		assertTrue(prefs.getLong("custom_alarm_m_1", 0) > 0);
@@ -271,13 +268,13 @@ public class CommerceHttpTest {
 	public void keyedCacheAnswersStaleWhenNetworkFails() throws Exception {
 		server.enqueue(new MockResponse().setBody("stored"));
 		RetrofitRequest.RequestCache cache = new RetrofitRequest.RequestCache(CustomCacheInterceptor.CacheType.cache_both,
-				new d_2(new d_2.a().a(0, TimeUnit.SECONDS)), "stale");
+				new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build(), "stale");
 		for (int run = 0; run < 2; run++) {
 			new RetrofitRequest(server.url("/s").toString(), RetrofitRequest.Method.get).setRequestCache(cache)
 					.setCallback(callback).enqueue(context);
-			n<e0> response = responses.poll(5, TimeUnit.SECONDS);
-			assertEquals("stored", response.b.w());
-			assertEquals(run == 1, response.a.i_3 != null);
+			retrofit2.Response<ResponseBody> response = responses.poll(5, TimeUnit.SECONDS);
+			assertEquals("stored", response.body().string());
+			assertEquals(run == 1, response.raw().cacheResponse() != null);
 			port = closedPort();
 		}
 		assertEquals(1, server.getRequestCount());

@@ -4,17 +4,16 @@ import android.content.Context;
 
 import com.cs.bd.commerce.util.LogUtils;
 
-import i.b0;
-import i.d0;
-import i.e0;
-import i.u;
-
-import j.f_2;
-import j.h_2;
-
 import java.io.IOException;
 
-public class LogInterceptor implements u {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+
+public class LogInterceptor implements Interceptor {
 
 	public static final String TAG = "chttp";
 
@@ -37,68 +36,61 @@ public class LogInterceptor implements u {
 	}
 
 	@Override
-	public d0 intercept(u.a chain) throws IOException {
+	public Response intercept(Chain chain) throws IOException {
 		LogUtils.i(TAG, "LogInterceptor#intercept() enter");
-		i.h0.f.f_2 realChain = (i.h0.f.f_2) chain;
-		b0 request = realChain.f;
+		Request request = chain.request();
 
 		// Only requests carrying the log_switch_key header are logged; all others are forwarded at
 		// once.
-		if (request.c_4.a(LOG_SWITCH_KEY) == null) {
-			return realChain.b(request, realChain.b, realChain.c_4, realChain.d);
+		if (request.header(LOG_SWITCH_KEY) == null) {
+			return chain.proceed(request);
 		}
 
-		b0.a requestBuilder = new b0.a(request);
+		Request.Builder requestBuilder = request.newBuilder();
 
-		requestBuilder.c_4.f("Accept-Encoding");
-		b0 newRequest = requestBuilder.a();
+		requestBuilder.removeHeader("Accept-Encoding");
+		Request newRequest = requestBuilder.build();
 
 		long start = System.nanoTime();
 
 		LogUtils.i(TAG, String.format(
 				"%d发送请求 %s  %nCacheControl:%s %nbody: %s %non connection: %s %n报文headers:%n%s",
 				newRequest.hashCode(),
-				newRequest.a_4,
-				newRequest.a(),
+				newRequest.url(),
+				newRequest.cacheControl(),
 				getRequestBodyString(newRequest),
-				realChain.d,
-				newRequest.c_4));
+				chain.connection(),
+				newRequest.headers()));
 
-		d0 response;
-		try {
-			i.h0.f.f_2 newRealChain = (i.h0.f.f_2) chain;
-			response = newRealChain.b(newRequest, newRealChain.b, newRealChain.c_4, newRealChain.d);
-		} catch (IOException e) {
-			throw e;
-		}
+		Response response = chain.proceed(newRequest);
 
 		long end = System.nanoTime();
 		//内容打印
-		h_2 source = response.g.v();
+		BufferedSource source = response.body().source();
 		// Reads at most about 1 MiB (1024 * 1024 = 1,048,576 bytes) for logging. The clone leaves
 		// the original body unread for the caller.
 		source.request(1024 * 1024);
-		f_2 buffer = source.B().clone();
+		Buffer buffer = source.buffer().clone();
 		// The source can buffer more than was asked for, so anything past the first 1,048,576
 		// bytes is cut from the logged copy.
-		if (buffer.b > 1024 * 1024) {
-			f_2 clone = new f_2();
-			clone.e(buffer, 1024 * 1024);
-			buffer.d();
+		if (buffer.size() > 1024 * 1024) {
+			Buffer clone = new Buffer();
+			clone.write(buffer, 1024 * 1024);
+			buffer.clear();
 			buffer = clone;
 		}
 		//响应
-		e0 copy = e0.u(response.g.t(), buffer.b, buffer);
+		ResponseBody copy = ResponseBody.create(response.body().contentType(), buffer.size(), buffer);
 		LogUtils.i(TAG, String.format("%d接收响应: [%s] %n响应码：%d %n耗时：%.1fms, from %s %n请求CacheControl:%s %n报文headers：%n%s",
 				newRequest.hashCode(),
-				response.a_4.a_4,
-				response.c_4,
+				response.request().url(),
+				response.code(),
 				(double) (end - start) / 1e6,
-				response.i_3 != null ? "cache" : "network",
-				response.a_4.a(),
-				response.f));
+				response.cacheResponse() != null ? "cache" : "network",
+				response.request().cacheControl(),
+				response.headers()));
 
-		LogUtils.i(TAG, String.format("%d接收响应: [%s] %n返回数据:【%s】", newRequest.hashCode(), response.a_4.a_4, copy.w()));
+		LogUtils.i(TAG, String.format("%d接收响应: [%s] %n返回数据:【%s】", newRequest.hashCode(), response.request().url(), copy.string()));
 
 		return response;
 	}
@@ -106,18 +98,18 @@ public class LogInterceptor implements u {
 	/**
 	 * Returns null for a null request, a request without a body, or a body that fails to write.
 	 */
-	public static String getRequestBodyString(b0 request) {
-		if (request == null || request.d == null) {
+	public static String getRequestBodyString(Request request) {
+		if (request == null || request.body() == null) {
 			return null;
 		}
 
-		b0 copy;
-		f_2 buffer;
+		Request copy;
+		Buffer buffer;
 		try {
-			copy = new b0.a(request).a();
-			buffer = new f_2();
-			copy.d.writeTo(buffer);
-			return buffer.m0();
+			copy = request.newBuilder().build();
+			buffer = new Buffer();
+			copy.body().writeTo(buffer);
+			return buffer.readUtf8();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

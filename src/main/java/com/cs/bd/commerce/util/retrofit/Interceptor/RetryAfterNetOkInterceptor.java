@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.cs.bd.commerce.util.LogUtils;
 
-import i.b0;
-import i.d0;
-import i.h0.f.f_2;
-import i.u;
-
 import java.io.IOException;
 
-public class RetryAfterNetOkInterceptor implements u {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class RetryAfterNetOkInterceptor implements Interceptor {
 
     public static final String TAG = "chttp";
 
@@ -22,20 +21,19 @@ public class RetryAfterNetOkInterceptor implements u {
     }
 
     @Override
-    public d0 intercept(u.a chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         LogUtils.i(TAG, "RetryAfterNetOkInterceptor#intercept() enter");
 
-        b0 request = ((f_2) chain).f;
+        Request request = chain.request();
         // Read before the header is dropped from the builder.
-        String key = request.c_4.a(RetryAfterNetOkCtrl.RETRY_AFTER_NET_OK_KEY);
-        b0.a builder = new b0.a(request);
-        builder.c_4.f(RetryAfterNetOkCtrl.RETRY_AFTER_NET_OK_KEY);
-        b0 newRequest = builder.a();
+        String key = request.header(RetryAfterNetOkCtrl.RETRY_AFTER_NET_OK_KEY);
+        Request.Builder builder = request.newBuilder();
+        builder.removeHeader(RetryAfterNetOkCtrl.RETRY_AFTER_NET_OK_KEY);
+        Request newRequest = builder.build();
 
-        d0 response;
+        Response response;
         try {
-            f_2 realChain = (f_2) chain;
-            response = realChain.b(newRequest, realChain.b, realChain.c_4, realChain.d);
+            response = chain.proceed(newRequest);
         } catch (Throwable t) {
             RetryAfterNetOkCtrl.getInstance(mContext).recordResult(key, false);
             throw t;

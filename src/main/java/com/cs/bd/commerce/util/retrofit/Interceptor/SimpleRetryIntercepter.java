@@ -2,14 +2,13 @@ package com.cs.bd.commerce.util.retrofit.Interceptor;
 
 import com.cs.bd.commerce.util.LogUtils;
 
-import i.b0;
-import i.d0;
-import i.h0.f.f_2;
-import i.u;
-
 import java.io.IOException;
 
-public class SimpleRetryIntercepter implements u {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class SimpleRetryIntercepter implements Interceptor {
 
     public int mMaxReatryCount;
 
@@ -18,21 +17,20 @@ public class SimpleRetryIntercepter implements u {
     }
 
     @Override
-    public d0 intercept(u.a chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         LogUtils.i(RetryAfterNetOkInterceptor.TAG, "RetryAfterNetOkInterceptor#intercept() enter");
 
-        b0 request = ((f_2) chain).f;
+        Request request = chain.request();
         int count = 0;
 
-        f_2 realChain = (f_2) chain;
-        d0 response = realChain.a(request);
+        Response response = chain.proceed(request);
 
         // Retries only while the response fails the check, up to mMaxReatryCount extra attempts.
         // With 2, that is at most 3 attempts; with 0, only one.
-        while (!response.t() && count++ < mMaxReatryCount) {
+        while (!response.isSuccessful() && count++ < mMaxReatryCount) {
             // The failed response must be closed before its connection can carry the retry.
             response.close();
-            response = realChain.a(request);
+            response = chain.proceed(request);
         }
 
         return response;

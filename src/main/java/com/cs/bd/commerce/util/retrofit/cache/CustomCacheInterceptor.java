@@ -2,11 +2,6 @@ package com.cs.bd.commerce.util.retrofit.cache;
 
 import android.content.Context;
 
-import i.d0;
-import i.d_2;
-import i.h0.f.f_2;
-import i.u;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -14,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -26,13 +23,13 @@ import okio.ByteString;
  * within the CacheControl's max-age the stored response is answered without network; past it the
  * network is asked, and if the network fails the stale stored response is answered.
  */
-public class CustomCacheInterceptor implements u {
+public class CustomCacheInterceptor implements Interceptor {
 
 	public enum CacheType {
 		cache_both
 	}
 
-	public d_2 mCacheControl;
+	public CacheControl mCacheControl;
 
 	public File mFile;
 
@@ -42,25 +39,24 @@ public class CustomCacheInterceptor implements u {
 	}
 
 	@Override
-	public d0 intercept(u.a chain) throws IOException {
-		f_2 realChain = (f_2) chain;
-		Response cached = load(realChain.f.raw);
-		long maxAge = mCacheControl.raw.maxAgeSeconds() * 1000L;
+	public Response intercept(Chain chain) throws IOException {
+		Response cached = load(chain.request());
+		long maxAge = mCacheControl.maxAgeSeconds() * 1000L;
 		if (cached != null && System.currentTimeMillis() - cached.receivedResponseAtMillis() < maxAge) {
-			return new d0(cached);
+			return cached;
 		}
 
-		d0 response;
+		Response response;
 		try {
-			response = realChain.b(realChain.f, realChain.b, realChain.c_4, realChain.d);
+			response = chain.proceed(chain.request());
 		} catch (IOException e) {
 			if (cached != null) {
-				return new d0(cached);
+				return cached;
 			}
 			throw e;
 		}
-		if (response.t()) {
-			save(response.raw);
+		if (response.isSuccessful()) {
+			save(response);
 		}
 		return response;
 	}
@@ -101,7 +97,7 @@ public class CustomCacheInterceptor implements u {
 
 		public CacheType mCacheType;
 
-		public d_2 mCacheControl;
+		public CacheControl mCacheControl;
 
 		public String mCacheKey;
 
@@ -110,7 +106,7 @@ public class CustomCacheInterceptor implements u {
 			mCacheType = cacheType;
 		}
 
-		public Builder setCacheControl(d_2 cacheControl) {
+		public Builder setCacheControl(CacheControl cacheControl) {
 			mCacheControl = cacheControl;
 			return this;
 		}

@@ -13,23 +13,22 @@ import com.cs.bd.commerce.util.retrofit.RequestBodyBuilder;
 import com.cs.bd.commerce.util.retrofit.RetrofitRequest;
 import com.cs.bd.commerce.util.retrofit.cache.CustomCacheInterceptor;
 
-import i.d_2;
-import i.e0;
-import i.y;
-
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.b_2;
-import k.n;
-import k.o;
-import k.q;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -64,37 +63,37 @@ public class Test {
 	 * 缓存
 	 */
 	public static void testCache(Context context) {
-		y client = ClientProvider.getInstance(context).get();
-		y.b_2 def = new y.b_2(client);
+		OkHttpClient client = ClientProvider.getInstance(context).get();
+		OkHttpClient.Builder def = client.newBuilder();
 		CustomCacheInterceptor.Builder builder = new CustomCacheInterceptor.Builder(context, CustomCacheInterceptor.CacheType.cache_both);
-		d_2.a cb = new d_2.a();
+		CacheControl.Builder cb = new CacheControl.Builder();
 		// 3600 seconds is one hour, the same span as the 60 * 60 * 1000L = 3,600,000 ms repeat
 		// interval used by the repeat tests.
-		cb.a(3600, TimeUnit.SECONDS);
-		d_2 cc = new d_2(cb);
+		cb.maxAge(3600, TimeUnit.SECONDS);
+		CacheControl cc = cb.build();
 		// The cache key is a prefix of the requested URL, not the full URL.
-		def.a(builder.setCacheControl(cc).setCacheKey("https://api.douban.com/v2/movie").build());
+		def.addInterceptor(builder.setCacheControl(cc).setCacheKey("https://api.douban.com/v2/movie").build());
 		// The client built from def is passed in, so buildRetrofit does not fall back to the
 		// shared client.
-		o retrofit = buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", new y(def));
-		TestService movieService = retrofit.b(TestService.class);
-		b_2<HttpResult<List<ASubject>>> movie = movieService.getMovie("https://api.douban.com/v2/movie/top250?start=0&count=3");
-		movie.c(new k.d_2<HttpResult<List<ASubject>>>() {
+		Retrofit retrofit = buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", def.build());
+		TestService movieService = retrofit.create(TestService.class);
+		Call<HttpResult<List<ASubject>>> movie = movieService.getMovie("https://api.douban.com/v2/movie/top250?start=0&count=3");
+		movie.enqueue(new Callback<HttpResult<List<ASubject>>>() {
 			@Override
-			public void onResponse(b_2<HttpResult<List<ASubject>>> call, n<HttpResult<List<ASubject>>> response) {
+			public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
 				// An HTTP error status has no body.
-				if (!response.a.t()) {
+				if (!response.isSuccessful()) {
 					return;
 				}
-				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
-				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
+				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.raw().networkResponse();
+				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.raw().cacheResponse();
 				// Assumes getSubjects() returns a non-empty list, because get(0) throws
 				// IndexOutOfBoundsException on an empty one.
-				String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.b.getSubjects().get(0));
+				String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.body().getSubjects().get(0));
 			}
 
 			@Override
-			public void onFailure(b_2<HttpResult<List<ASubject>>> call, Throwable t) {
+			public void onFailure(Call<HttpResult<List<ASubject>>> call, Throwable t) {
 				// Only UnknownHostException is logged; every other failure is dropped.
 				if (t instanceof UnknownHostException) {
 					String log = "[Test#onHttpFailure] " + t;
@@ -110,29 +109,29 @@ public class Test {
 		// 60 * 60 * 1000L is 3,600,000 ms. The id 1, the preferences and the alarm here must match
 		// the ones used in saveTriggerTime below.
 		RetrofitRequest.RequestRepeat requestRepeat = new RetrofitRequest.RequestRepeat(cvr, alarm, 1, 0l, 60 * 60 * 1000L, "https://api.douban.com/v2/movie/repeat");
-		k.d_2 cb = new k.d_2<e0>() {
+		Callback cb = new Callback<ResponseBody>() {
 			@Override
-			public void onResponse(b_2<e0> call, n<e0> response) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				// Recorded only on success, so a failed request leaves the stored time unchanged.
-				if (!response.a.t()) {
+				if (!response.isSuccessful()) {
 					return;
 				}
 				alarm.saveTriggerTime(cvr, 1);
 
-				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
-				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
+				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.raw().networkResponse();
+				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.raw().cacheResponse();
 
 				// A read failure is printed and swallowed, so onResponse never rethrows.
 				try {
-					e0 closeableBody = response.b;
-					String response1 = closeableBody.w();
+					ResponseBody closeableBody = response.body();
+					String response1 = closeableBody.string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public void onFailure(b_2<e0> call, Throwable t) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				if (t instanceof UnknownHostException) {
 					String log = "[Test#onHttpFailure] " + t;
 				}
@@ -159,23 +158,23 @@ public class Test {
 			@Override
 			public void run() {
 				// A null client selects the shared client from ClientProvider.
-				o retrofit = buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", null);
+				Retrofit retrofit = buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", null);
 				// 请求并处理由拦截器处理过的逻辑
-				TestService moviePostService = retrofit.b(TestService.class);
-				b_2<HttpResult<List<ASubject>>> moviePost = moviePostService.getMovieRepeat("https://api.douban.com/v2/movie/top250?start=0&count=3");
-				moviePost.c(new k.d_2<HttpResult<List<ASubject>>>() {
+				TestService moviePostService = retrofit.create(TestService.class);
+				Call<HttpResult<List<ASubject>>> moviePost = moviePostService.getMovieRepeat("https://api.douban.com/v2/movie/top250?start=0&count=3");
+				moviePost.enqueue(new Callback<HttpResult<List<ASubject>>>() {
 					@Override
-					public void onResponse(b_2<HttpResult<List<ASubject>>> call, n<HttpResult<List<ASubject>>> response) {
-						if (!response.a.t()) {
+					public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
+						if (!response.isSuccessful()) {
 							return;
 						}
-						String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
-						String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
-						String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.b.getSubjects().get(0));
+						String log = "[Test#onHttpSuccess] " + "netResponse:" + response.raw().networkResponse();
+						String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.raw().cacheResponse();
+						String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.body().getSubjects().get(0));
 					}
 
 					@Override
-					public void onFailure(b_2<HttpResult<List<ASubject>>> call, Throwable t) {
+					public void onFailure(Call<HttpResult<List<ASubject>>> call, Throwable t) {
 						if (t instanceof UnknownHostException) {
 							String log = "[Test#onHttpFailure] " + t;
 						}
@@ -194,23 +193,23 @@ public class Test {
 		RetryAfterNetOkCtrl.getInstance(context).call("https://api.douban.com/v2/movie/retry", 5, new Runnable() {
 			@Override
 			public void run() {
-				o retrofit = buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", null);
+				Retrofit retrofit = buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", null);
 				// 请求并处理由拦截器处理过的逻辑
-				TestService movieService = retrofit.b(TestService.class);
-				b_2<HttpResult<List<ASubject>>> movie = movieService.getMovieRetry("https://api.douban.com/v2/movie/top250?start=0&count=3");
-				movie.c(new k.d_2<HttpResult<List<ASubject>>>() {
+				TestService movieService = retrofit.create(TestService.class);
+				Call<HttpResult<List<ASubject>>> movie = movieService.getMovieRetry("https://api.douban.com/v2/movie/top250?start=0&count=3");
+				movie.enqueue(new Callback<HttpResult<List<ASubject>>>() {
 					@Override
-					public void onResponse(b_2<HttpResult<List<ASubject>>> call, n<HttpResult<List<ASubject>>> response) {
-						if (!response.a.t()) {
+					public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
+						if (!response.isSuccessful()) {
 							return;
 						}
-						String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
-						String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
-						String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.b.getSubjects().get(0));
+						String log = "[Test#onHttpSuccess] " + "netResponse:" + response.raw().networkResponse();
+						String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.raw().cacheResponse();
+						String subjectLog = "[Test#onHttpSuccess] " + String.valueOf(response.body().getSubjects().get(0));
 					}
 
 					@Override
-					public void onFailure(b_2<HttpResult<List<ASubject>>> call, Throwable t) {
+					public void onFailure(Call<HttpResult<List<ASubject>>> call, Throwable t) {
 						if (t instanceof UnknownHostException) {
 							String log = "[Test#onHttpFailure] " + t;
 						}
@@ -222,30 +221,30 @@ public class Test {
 
 	public static void testWrapperCache(Context context) {
 		CustomCacheInterceptor.CacheType cacheType = CustomCacheInterceptor.CacheType.cache_both;
-		d_2.a cb = new d_2.a();
-		cb.a(3600, TimeUnit.SECONDS);
-		d_2 cc = new d_2(cb);
+		CacheControl.Builder cb = new CacheControl.Builder();
+		cb.maxAge(3600, TimeUnit.SECONDS);
+		CacheControl cc = cb.build();
 		RetrofitRequest.RequestCache requestCache = new RetrofitRequest.RequestCache(cacheType, cc, "https://api.douban.com/v2/movie");
 
-		k.d_2 cb1 = new k.d_2<e0>() {
+		Callback cb1 = new Callback<ResponseBody>() {
 			@Override
-			public void onResponse(b_2<e0> call, n<e0> response) {
-				if (!response.a.t()) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
 					return;
 				}
-				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
-				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
+				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.raw().networkResponse();
+				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.raw().cacheResponse();
 
 				try {
-					e0 closeableBody = response.b;
-					String response1 = closeableBody.w();
+					ResponseBody closeableBody = response.body();
+					String response1 = closeableBody.string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public void onFailure(b_2<e0> call, Throwable t) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				if (t instanceof UnknownHostException) {
 					String log = "[Test#onHttpFailure] " + t;
 				}
@@ -262,25 +261,25 @@ public class Test {
 	public static void testWrapperRetryAfterNetOk(Context context) {
 		// Same key and count 5 as testRetryAfterNetOk.
 		RetrofitRequest.RequestRetryAfterNetOk retry = new RetrofitRequest.RequestRetryAfterNetOk("https://api.douban.com/v2/movie/retry", 5);
-		k.d_2 cb = new k.d_2<e0>() {
+		Callback cb = new Callback<ResponseBody>() {
 			@Override
-			public void onResponse(b_2<e0> call, n<e0> response) {
-				if (!response.a.t()) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
 					return;
 				}
-				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
-				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
+				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.raw().networkResponse();
+				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.raw().cacheResponse();
 
 				try {
-					e0 closeableBody = response.b;
-					String response1 = closeableBody.w();
+					ResponseBody closeableBody = response.body();
+					String response1 = closeableBody.string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public void onFailure(b_2<e0> call, Throwable t) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				if (t instanceof UnknownHostException) {
 					String log = "[Test#onHttpFailure] " + t;
 				}
@@ -301,25 +300,25 @@ public class Test {
 		// Same preferences name, alarm, id and one-hour interval as testCacheFirstThenRepeat, so
 		// both tests share one preferences file and one alarm.
 		RetrofitRequest.RequestRepeat requestRepeat = new RetrofitRequest.RequestRepeat(cvr, alarm, 1, 0l, 60 * 60 * 1000L, "https://api.douban.com/v2/movie/repeat");
-		k.d_2 cb = new k.d_2<e0>() {
+		Callback cb = new Callback<ResponseBody>() {
 			@Override
-			public void onResponse(b_2<e0> call, n<e0> response) {
-				if (!response.a.t()) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
 					return;
 				}
-				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.a.h;
-				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.a.i_3;
+				String log = "[Test#onHttpSuccess] " + "netResponse:" + response.raw().networkResponse();
+				String cacheLog = "[Test#onHttpSuccess] " + "cacheResponse:" + response.raw().cacheResponse();
 
 				try {
-					e0 closeableBody = response.b;
-					String response1 = closeableBody.w();
+					ResponseBody closeableBody = response.body();
+					String response1 = closeableBody.string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public void onFailure(b_2<e0> call, Throwable t) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				if (t instanceof UnknownHostException) {
 					String log = "[Test#onHttpFailure] " + t;
 				}
@@ -333,14 +332,14 @@ public class Test {
 	 * post request
 	 */
 	public static void testWrapperPostJson(Context context) {
-		k.d_2 cb = new k.d_2<e0>() {
+		Callback cb = new Callback<ResponseBody>() {
 
 			@Override
-			public void onResponse(b_2<e0> call, n<e0> response) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 			}
 
 			@Override
-			public void onFailure(b_2<e0> call, Throwable t) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 			}
 		};
 
@@ -352,7 +351,7 @@ public class Test {
 		return "http://features.vendor.example/api/v1/func";
 	}
 
-	public static o buildRetrofit(Context context, String url) {
+	public static Retrofit buildRetrofit(Context context, String url) {
 		return buildRetrofit(context, url, null);
 	}
 
@@ -360,19 +359,14 @@ public class Test {
 	 * A null client falls back to the shared ClientProvider client. The base URL is taken from
 	 * url.
 	 */
-	public static o buildRetrofit(Context context, String url, y client) {
-		o.b_2 retrofitBuild = new o.b_2();
+	public static Retrofit buildRetrofit(Context context, String url, OkHttpClient client) {
+		Retrofit.Builder retrofitBuild = new Retrofit.Builder();
 		// 设置网络请求
 		client = client == null ? ClientProvider.getInstance(context).get() : client;
-		q.b(client, "client == null");
-		q.b(client, "factory == null");
-		retrofitBuild.b = client;
-		GsonConverterFactory converterFactory = GsonConverterFactory.create();
-		List converterFactories = retrofitBuild.d;
-		q.b(converterFactory, "factory == null");
-		converterFactories.add(converterFactory);
-		retrofitBuild.a(url.substring(0, url.lastIndexOf("/") + 1));
-		return retrofitBuild.b();
+		retrofitBuild.client(client);
+		retrofitBuild.addConverterFactory(GsonConverterFactory.create());
+		retrofitBuild.baseUrl(url.substring(0, url.lastIndexOf("/") + 1));
+		return retrofitBuild.build();
 	}
 
 	/**

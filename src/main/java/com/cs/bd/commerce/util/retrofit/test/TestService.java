@@ -2,35 +2,35 @@ package com.cs.bd.commerce.util.retrofit.test;
 
 import java.util.List;
 
-import k.b_2;
-import k.r.f_2;
-import k.r.k_2;
-import k.r.w;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Url;
 
 @SuppressWarnings("unused")
 public interface TestService {
 
-	@f_2
-	b_2<AbResponse> getAbTest(@w String url);
+	@GET
+	Call<AbResponse> getAbTest(@Url String url);
 
-	@f_2
-	b_2<HttpResult<List<ASubject>>> getMovie(@w String url);
+	@GET
+	Call<HttpResult<List<ASubject>>> getMovie(@Url String url);
 
 	/**
 	 * This header value must stay equal to the key given to RepeatRequestCtrl.callRepeat and
 	 * RequestRepeat in Test.
 	 */
-	@f_2
-	@k_2("repeat_request_key: https://api.douban.com/v2/movie/repeat")
-	b_2<HttpResult<List<ASubject>>> getMovieRepeat(@w String url);
+	@GET
+	@Headers("repeat_request_key: https://api.douban.com/v2/movie/repeat")
+	Call<HttpResult<List<ASubject>>> getMovieRepeat(@Url String url);
 
 	/**
 	 * Must stay equal to the key given to RetryAfterNetOkCtrl.call and RequestRetryAfterNetOk in
 	 * Test.
 	 */
-	@f_2
-	@k_2("retry_after_net_ok_key: https://api.douban.com/v2/movie/retry")
-	b_2<HttpResult<List<ASubject>>> getMovieRetry(@w String url);
+	@GET
+	@Headers("retry_after_net_ok_key: https://api.douban.com/v2/movie/retry")
+	Call<HttpResult<List<ASubject>>> getMovieRetry(@Url String url);
 
 
 	class AbResponse {
