@@ -108,10 +108,6 @@ public class RetryAfterNetOkCtrl implements NetStateObserver.OnNetStateChangeLis
 	}
 
 	public void call(String key, int maxRetryCount, int retryCount, Runnable runnable) {
-		if (mOrders.containsKey(key)) {
-			new Throwable();
-		}
-
 		// The runnable always runs, but only calls with retries left are tracked for recordResult.
 		if (maxRetryCount > retryCount) {
 			mOrders.put(key,
@@ -221,7 +217,7 @@ public class RetryAfterNetOkCtrl implements NetStateObserver.OnNetStateChangeLis
 	}
 
 	@Override
-	public void onWifiStateChanged(boolean b) {
+	public void onWifiStateChanged(boolean wifiOk) {
 
 	}
 }
