@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import c.g.m;
-
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 
 /**
  * Stand-in for the Facebook SDK's dialog base: show() starts the Facebook app's dialog for a
@@ -48,7 +47,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
     /** The dialogs can show when the Facebook app is installed. */
     protected static boolean canShowDialog() {
         try {
-            m.a().getPackageManager().getPackageInfo(FACEBOOK_PACKAGE, 0);
+            FacebookSdk.getApplicationContext().getPackageManager().getPackageInfo(FACEBOOK_PACKAGE, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

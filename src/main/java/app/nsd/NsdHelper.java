@@ -6,8 +6,7 @@ import android.graphics.Color;
 import android.net.nsd.NsdManager;
 import android.os.Build;
 
-import c.g.m;
-
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FetchedAppSettingsManager;
 import com.facebook.internal.SmartLoginOption;
 import com.facebook.internal.Utility;
@@ -62,7 +61,7 @@ public class NsdHelper {
   }
 
   public static boolean isSmartLoginEnabled() {
-    return FetchedAppSettingsManager.getAppSettingsWithoutQuery(m.b()).getSmartLoginOptions()
+    return FetchedAppSettingsManager.getAppSettingsWithoutQuery(FacebookSdk.getApplicationId()).getSmartLoginOptions()
             .contains(SmartLoginOption.Enabled);
   }
 
@@ -82,7 +81,7 @@ public class NsdHelper {
   public static void unregisterService(String registrationKey) {
     android.net.nsd.NsdManager.RegistrationListener listener = registrations.get(registrationKey);
     if (listener != null) {
-      NsdManager nsdManager = (NsdManager) m.a().getSystemService(Context.NSD_SERVICE);
+      NsdManager nsdManager = (NsdManager) FacebookSdk.getApplicationContext().getSystemService(Context.NSD_SERVICE);
       try {
         nsdManager.unregisterService(listener);
       } catch (IllegalArgumentException ex) {

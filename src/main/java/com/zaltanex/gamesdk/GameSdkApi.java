@@ -6,8 +6,7 @@ import android.content.Context;
 import app.base.util.device.DeviceInfo;
 import app.thread.common.StatisticUploadTaskAlt;
 
-import c.g.m;
-
+import com.facebook.FacebookSdk;
 import com.zaltanex.gamesdk.event.ZaltanexEventDao;
 import com.zaltanex.gamesdk.event.ZaltanexEventReport;
 import com.zaltanex.gamesdk.facebook.FacebookSdkManager;
@@ -19,7 +18,7 @@ public class GameSdkApi {
     public static void init(Application application) {
         sContext = application;
         ZaltanexEventReport.mDao = new ZaltanexEventDao(application);
-        m.sdkInitialize(application);
+        FacebookSdk.sdkInitialize(application);
         FacebookSdkManager.init(application);
     }
 

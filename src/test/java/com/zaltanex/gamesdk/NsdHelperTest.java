@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Looper;
 import app.nsd.NsdHelper;
 import app.nsd.NsdRegistrationListener;
-import c.g.m;
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FetchedAppSettings;
 import com.facebook.internal.FetchedAppSettingsManager;
 import com.facebook.internal.SmartLoginOption;
@@ -34,7 +34,7 @@ public class NsdHelperTest {
 
     @Before
     public void setUp() {
-        m.sdkInitialize(app);
+        FacebookSdk.sdkInitialize(app);
         NsdHelper.registrations.clear();
     }
 
@@ -52,7 +52,7 @@ public class NsdHelperTest {
     public void smartLoginFollowsTheAppSettingsAndDeviceInfoNamesTheDevice() throws Exception {
         FetchedAppSettingsManager.settings.clear();
         assertFalse(NsdHelper.isSmartLoginEnabled());
-        FetchedAppSettingsManager.settings.put(m.b(), new FetchedAppSettings(EnumSet.of(SmartLoginOption.Enabled)));
+        FetchedAppSettingsManager.settings.put(FacebookSdk.getApplicationId(), new FetchedAppSettings(EnumSet.of(SmartLoginOption.Enabled)));
         assertTrue(NsdHelper.isSmartLoginEnabled());
         assertEquals(Build.MODEL, new JSONObject(NsdHelper.deviceInfoJson()).getString("model"));
     }

@@ -1,4 +1,4 @@
-package c.g;
+package com.facebook;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,7 +8,7 @@ import android.os.Bundle;
  * Stand-in for the Facebook SDK's start-up (FacebookSdk): keeps the app context and the app id
  * from the manifest meta-data "com.facebook.sdk.ApplicationId" (null when absent).
  */
-public final class m {
+public final class FacebookSdk {
     private static Context context;
     private static String applicationId;
 
@@ -23,11 +23,11 @@ public final class m {
         }
     }
 
-    public static Context a() {
+    public static Context getApplicationContext() {
         return context;
     }
 
-    public static String b() {
+    public static String getApplicationId() {
         return applicationId;
     }
 }
