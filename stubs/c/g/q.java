@@ -1,6 +1,7 @@
 package c.g;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 /**
  * Stand-in for the Facebook SDK's Graph callback that hands the answer's JSON object on.
@@ -13,7 +14,7 @@ public class q implements GraphRequest.Callback {
     }
 
     @Override
-    public void onCompleted(v response) {
+    public void onCompleted(GraphResponse response) {
         if (callback != null) {
             callback.onCompleted(response.b, response);
         }

@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.g.v;
-import c.g.w;
-
 import java.io.IOException;
 
 import okhttp3.FormBody;
@@ -28,28 +25,28 @@ public class GraphRequest {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     public interface Callback {
-        void onCompleted(v response);
+        void onCompleted(GraphResponse response);
     }
 
     public interface GraphJSONObjectCallback {
-        void onCompleted(JSONObject object, v response);
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     public interface GraphJSONArrayCallback {
-        void onCompleted(JSONArray objects, v response);
+        void onCompleted(JSONArray objects, GraphResponse response);
     }
 
     private final AccessToken accessToken;
     private final String path;
     private Bundle parameters;
-    private final w method;
+    private final HttpMethod method;
     private final Callback callback;
 
-    public GraphRequest(AccessToken accessToken, String path, Bundle parameters, w method) {
+    public GraphRequest(AccessToken accessToken, String path, Bundle parameters, HttpMethod method) {
         this(accessToken, path, parameters, method, null);
     }
 
-    public GraphRequest(AccessToken accessToken, String path, Bundle parameters, w method, Callback callback) {
+    public GraphRequest(AccessToken accessToken, String path, Bundle parameters, HttpMethod method, Callback callback) {
         this.accessToken = accessToken;
         this.path = path;
         this.parameters = parameters;
@@ -62,8 +59,8 @@ public class GraphRequest {
     }
 
     /** Blocking: runs the request, calls the callback and returns the response. */
-    public v d() {
-        v response = call();
+    public GraphResponse d() {
+        GraphResponse response = call();
         if (callback != null) {
             callback.onCompleted(response);
         }
@@ -75,7 +72,7 @@ public class GraphRequest {
         new Thread() {
             @Override
             public void run() {
-                final v response = call();
+                final GraphResponse response = call();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -88,8 +85,8 @@ public class GraphRequest {
         }.start();
     }
 
-    private v call() {
-        v response = new v();
+    private GraphResponse call() {
+        GraphResponse response = new GraphResponse();
         try {
             if (baseUrl == null) {
                 throw new IOException("no Graph host");
@@ -101,14 +98,14 @@ public class GraphRequest {
             HttpUrl.Builder url = HttpUrl.get(baseUrl + "/" + path).newBuilder();
             FormBody.Builder form = new FormBody.Builder();
             for (String key : params.keySet()) {
-                if (method == w.POST) {
+                if (method == HttpMethod.POST) {
                     form.add(key, params.getString(key));
                 } else {
                     url.addQueryParameter(key, params.getString(key));
                 }
             }
             Request.Builder request = new Request.Builder().url(url.build());
-            if (method == w.POST) {
+            if (method == HttpMethod.POST) {
                 request.post(form.build());
             }
             try (Response http = CLIENT.newCall(request.build()).execute()) {

@@ -3,11 +3,10 @@ package com.zaltanex.gamesdk.facebook;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.g.v;
-import c.g.w;
-
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.zaltanex.gamesdk.PrintLog;
 import com.zaltanex.gamesdk.common.pref.Pref;
 import com.zaltanex.gamesdk.operation.openid.OpenId;
@@ -49,8 +48,8 @@ public class FacebookDataHelper {
     public static String getFacebookDataIdFromNet(String title, String openid) {
         try {
             String path = String.format(PATH, title);
-            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, w.GET);
-            v response = request.d();
+            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, HttpMethod.GET);
+            GraphResponse response = request.d();
             PrintLog.e(TAG, "getFacebookDataIdFromNet = " + response);
             String getStr = response.b.optJSONArray("data").optJSONObject(0).getString("id");
             if (!TextUtils.isEmpty(getStr)) {
@@ -85,8 +84,8 @@ public class FacebookDataHelper {
             Bundle postBundle = new Bundle();
             postBundle.putString(OBJECT_PARAM, bundle.toString());
 
-            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, bundle, w.POST);
-            v response = request.d();
+            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, bundle, HttpMethod.POST);
+            GraphResponse response = request.d();
             PrintLog.e(TAG, "createFacebookDataId = " + response);
             String idStr = response.b.getString("id");
             if (!TextUtils.isEmpty(idStr)) {
@@ -134,8 +133,8 @@ public class FacebookDataHelper {
             return false;
         }
 
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, bundle, w.POST);
-        v response = request.d();
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, bundle, HttpMethod.POST);
+        GraphResponse response = request.d();
 
         if (response != null && response.c_4 == null) {
             ret = true;
@@ -158,8 +157,8 @@ public class FacebookDataHelper {
                 return "";
             }
 
-            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, null, w.GET);
-            v response = request.d();
+            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, null, HttpMethod.GET);
+            GraphResponse response = request.d();
 
             return response.b == null ? "" : response.b.toString();
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import c.g.q;
-import c.g.v;
 
 import net.http.client.response.Response;
 
@@ -13,6 +12,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zaltanex.gamesdk.PrintLog;
@@ -42,7 +42,7 @@ public class FacebookSdkHelper {
         GraphRequest request = new GraphRequest(accessToken, "me", null, null, nullCallback);
         request.setParameters(bundle);
 
-        v response = request.d();
+        GraphResponse response = request.d();
         if (response != null) {
             return response.b;
         }

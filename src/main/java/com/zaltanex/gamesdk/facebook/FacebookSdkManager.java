@@ -11,13 +11,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import c.g.r;
-import c.g.v;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.login.LoginManager;
@@ -391,7 +391,7 @@ public class FacebookSdkManager {
 
         final GraphRequest.GraphJSONArrayCallback graphCallback = new GraphRequest.GraphJSONArrayCallback() {
             @Override
-            public void onCompleted(final JSONArray jsonArray, v response) {
+            public void onCompleted(final JSONArray jsonArray, GraphResponse response) {
                 // A null array fails with 404. That failure is reported directly on the thread
                 // that runs this callback, not posted through a handler.
                 if (jsonArray != null) {

@@ -1,13 +1,11 @@
-package c.g;
-
-import com.facebook.FacebookException;
+package com.facebook;
 
 import org.json.JSONObject;
 
 /**
  * Stand-in for the Facebook SDK's GraphResponse: the answer's JSON object (b) or its error (c_4).
  */
-public class v {
+public class GraphResponse {
     public JSONObject b;
     public FacebookException c_4;
 

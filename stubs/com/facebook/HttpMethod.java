@@ -1,8 +1,8 @@
-package c.g;
+package com.facebook;
 
 /**
  * Stand-in for the Facebook SDK's HttpMethod.
  */
-public enum w {
+public enum HttpMethod {
     GET, POST
 }
