@@ -16,7 +16,7 @@ public class q implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         if (callback != null) {
-            callback.onCompleted(response.b, response);
+            callback.onCompleted(response.getJSONObject(), response);
         }
     }
 }

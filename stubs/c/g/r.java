@@ -17,7 +17,7 @@ public class r implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         if (callback != null) {
-            callback.onCompleted(response.b == null ? null : response.b.optJSONArray("data"), response);
+            callback.onCompleted(response.getJSONObject() == null ? null : response.getJSONObject().optJSONArray("data"), response);
         }
     }
 }

@@ -113,10 +113,10 @@ public class GraphRequest {
                 if (!http.isSuccessful() || json.has("error")) {
                     throw new IOException("HTTP " + http.code() + " " + json.opt("error"));
                 }
-                response.b = json;
+                response.jsonObject = json;
             }
         } catch (Exception e) {
-            response.c_4 = new FacebookException(e.toString());
+            response.error = new FacebookException(e.toString());
         }
         return response;
     }

@@ -3,14 +3,22 @@ package com.facebook;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Facebook SDK's GraphResponse: the answer's JSON object (b) or its error (c_4).
+ * Stand-in for the Facebook SDK's GraphResponse: the answer's JSON object or its error.
  */
 public class GraphResponse {
-    public JSONObject b;
-    public FacebookException c_4;
+    JSONObject jsonObject;
+    FacebookException error;
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public FacebookException getError() {
+        return error;
+    }
 
     @Override
     public String toString() {
-        return "{GraphResponse: " + b + ", error: " + c_4 + "}";
+        return "{GraphResponse: " + jsonObject + ", error: " + error + "}";
     }
 }

@@ -51,7 +51,7 @@ public class FacebookDataHelper {
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, HttpMethod.GET);
             GraphResponse response = request.d();
             PrintLog.e(TAG, "getFacebookDataIdFromNet = " + response);
-            String getStr = response.b.optJSONArray("data").optJSONObject(0).getString("id");
+            String getStr = response.getJSONObject().optJSONArray("data").optJSONObject(0).getString("id");
             if (!TextUtils.isEmpty(getStr)) {
                 Pref.put(title + openid, getStr);
             }
@@ -87,7 +87,7 @@ public class FacebookDataHelper {
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, bundle, HttpMethod.POST);
             GraphResponse response = request.d();
             PrintLog.e(TAG, "createFacebookDataId = " + response);
-            String idStr = response.b.getString("id");
+            String idStr = response.getJSONObject().getString("id");
             if (!TextUtils.isEmpty(idStr)) {
                 // save the face book object id
                 Pref.put(title + openid, idStr);
@@ -136,7 +136,7 @@ public class FacebookDataHelper {
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, bundle, HttpMethod.POST);
         GraphResponse response = request.d();
 
-        if (response != null && response.c_4 == null) {
+        if (response != null && response.getError() == null) {
             ret = true;
         }
 
@@ -160,7 +160,7 @@ public class FacebookDataHelper {
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, null, HttpMethod.GET);
             GraphResponse response = request.d();
 
-            return response.b == null ? "" : response.b.toString();
+            return response.getJSONObject() == null ? "" : response.getJSONObject().toString();
 
         }
         return "";

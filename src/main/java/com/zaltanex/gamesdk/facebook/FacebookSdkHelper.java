@@ -44,7 +44,7 @@ public class FacebookSdkHelper {
 
         GraphResponse response = request.d();
         if (response != null) {
-            return response.b;
+            return response.getJSONObject();
         }
         return null;
     }
