@@ -59,7 +59,7 @@ public class GraphRequest {
     }
 
     /** Blocking: runs the request, calls the callback and returns the response. */
-    public GraphResponse d() {
+    public GraphResponse executeAndWait() {
         GraphResponse response = call();
         if (callback != null) {
             callback.onCompleted(response);

@@ -49,7 +49,7 @@ public class FacebookDataHelper {
         try {
             String path = String.format(PATH, title);
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, HttpMethod.GET);
-            GraphResponse response = request.d();
+            GraphResponse response = request.executeAndWait();
             PrintLog.e(TAG, "getFacebookDataIdFromNet = " + response);
             String getStr = response.getJSONObject().optJSONArray("data").optJSONObject(0).getString("id");
             if (!TextUtils.isEmpty(getStr)) {
@@ -85,7 +85,7 @@ public class FacebookDataHelper {
             postBundle.putString(OBJECT_PARAM, bundle.toString());
 
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, bundle, HttpMethod.POST);
-            GraphResponse response = request.d();
+            GraphResponse response = request.executeAndWait();
             PrintLog.e(TAG, "createFacebookDataId = " + response);
             String idStr = response.getJSONObject().getString("id");
             if (!TextUtils.isEmpty(idStr)) {
@@ -134,7 +134,7 @@ public class FacebookDataHelper {
         }
 
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, bundle, HttpMethod.POST);
-        GraphResponse response = request.d();
+        GraphResponse response = request.executeAndWait();
 
         if (response != null && response.getError() == null) {
             ret = true;
@@ -158,7 +158,7 @@ public class FacebookDataHelper {
             }
 
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), idStr, null, HttpMethod.GET);
-            GraphResponse response = request.d();
+            GraphResponse response = request.executeAndWait();
 
             return response.getJSONObject() == null ? "" : response.getJSONObject().toString();
 

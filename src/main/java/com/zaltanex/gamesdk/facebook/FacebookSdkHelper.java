@@ -42,7 +42,7 @@ public class FacebookSdkHelper {
         GraphRequest request = new GraphRequest(accessToken, "me", null, null, nullCallback);
         request.setParameters(bundle);
 
-        GraphResponse response = request.d();
+        GraphResponse response = request.executeAndWait();
         if (response != null) {
             return response.getJSONObject();
         }
