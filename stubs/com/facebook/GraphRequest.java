@@ -54,6 +54,34 @@ public class GraphRequest {
         this.callback = callback;
     }
 
+    /** The "me" request; the callback gets the answer's JSON object. */
+    public static GraphRequest newMeRequest(AccessToken accessToken, final GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, "me", null, null, new Callback() {
+            @Override
+            public void onCompleted(GraphResponse response) {
+                if (callback != null) {
+                    callback.onCompleted(response.getJSONObject(), response);
+                }
+            }
+        });
+    }
+
+    /**
+     * The "me/friends" request; the callback gets the answer's "data" array (null when the
+     * request failed).
+     */
+    public static GraphRequest newMyFriendsRequest(AccessToken accessToken, final GraphJSONArrayCallback callback) {
+        return new GraphRequest(accessToken, "me/friends", null, null, new Callback() {
+            @Override
+            public void onCompleted(GraphResponse response) {
+                if (callback != null) {
+                    JSONObject result = response.getJSONObject();
+                    callback.onCompleted(result == null ? null : result.optJSONArray("data"), response);
+                }
+            }
+        });
+    }
+
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }

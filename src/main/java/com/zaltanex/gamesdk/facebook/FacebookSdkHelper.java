@@ -3,8 +3,6 @@ package com.zaltanex.gamesdk.facebook;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.g.q;
-
 import net.http.client.response.Response;
 
 import com.facebook.AccessToken;
@@ -38,8 +36,7 @@ public class FacebookSdkHelper {
         // Parameters
         Bundle bundle = new Bundle();
         bundle.putString("fields", "id,name");
-        q nullCallback = new q(null);
-        GraphRequest request = new GraphRequest(accessToken, "me", null, null, nullCallback);
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, null);
         request.setParameters(bundle);
 
         GraphResponse response = request.executeAndWait();

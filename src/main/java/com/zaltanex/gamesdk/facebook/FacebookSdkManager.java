@@ -10,8 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.g.r;
-
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -448,8 +446,7 @@ public class FacebookSdkManager {
             }
         };
 
-        r parameters = new r(graphCallback);
-        final GraphRequest request = new GraphRequest(accessToken, "me/friends", null, null, parameters);
+        final GraphRequest request = GraphRequest.newMyFriendsRequest(accessToken, graphCallback);
         Bundle params = new Bundle();
         // Only id and name are requested for each friend.
         params.putString("fields", "id,name");
