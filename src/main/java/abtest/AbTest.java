@@ -90,14 +90,14 @@ public class AbTest {
             int abGroup = abGroups[i];
 
             SharedPreferences preferences = context.getApplicationContext()
-                    .getSharedPreferences("abtestcenter_switch_config", 32768);
+                    .getSharedPreferences("abtestcenter_switch_config", Context.MODE_APPEND);
             if (preferences.getInt(String.format("switch_alive_%d", sid), 0) != 0) {
                 boolean isFirstCid = context.getApplicationContext()
-                        .getSharedPreferences("abtestcenter_switch_config", 32768)
+                        .getSharedPreferences("abtestcenter_switch_config", Context.MODE_APPEND)
                         .getInt(String.format("cid_%d", sid), 0) == 0;
                 if (!isFirstCid) {
                     SharedPreferences switchPreferences = context.getApplicationContext()
-                            .getSharedPreferences("abtestcenter_switch_config", 32768);
+                            .getSharedPreferences("abtestcenter_switch_config", Context.MODE_APPEND);
                     int aliveHours = switchPreferences.getInt(String.format("switch_alive_%d", sid), -1);
                     long lastTime = switchPreferences.getLong(String.format("last_time_%d", sid), 0L);
                     // expired once the configured number of hours has passed since the last report

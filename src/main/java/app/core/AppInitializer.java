@@ -183,7 +183,7 @@ public class AppInitializer {
     // The statistic type comes from a string resource, so a non-numeric value throws here.
     scheduler.uploadIntent.putExtra("key_statistic_type", Integer.parseInt(scheduler.context.getString(2131624099)));
     // Request code 1 with the same intent on every launch, so each init reuses one PendingIntent.
-    PendingIntent pendingIntent = scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.context, 1, scheduler.uploadIntent, 134217728);
+    PendingIntent pendingIntent = scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.context, 1, scheduler.uploadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     scheduler.scheduleUpload(scheduler.alarmManager, pendingIntent);
     MiniActivityManager.getInstance().requestMiniActivity();
     NotificationScheduler.getInstance().scheduleNotificationJob();

@@ -23,7 +23,7 @@ public class PayLoading {
 
 
     public static void show(Activity activity, boolean showMsg) {
-    	showWithColor(activity,showMsg,Color.parseColor("#009688"),"");
+    	showWithColor(activity,showMsg,colorTeal,"");
     }
     
     public static void showWithColor(Activity activity, boolean showMsg, int bgColor, String message) {

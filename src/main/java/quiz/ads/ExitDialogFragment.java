@@ -41,7 +41,7 @@ public class ExitDialogFragment extends DialogFragment {
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     ExitDialogFragment.this.dismiss();
                     UnityEventHandler.sendResponseToUnity("103:0");
                     return true;
@@ -59,7 +59,7 @@ public class ExitDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(1, 2131689669);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, 2131689669);
         // Outside taps and the default cancel do nothing; only the key listener or the timeout
         // closes the dialog.
         this.setCancelable(false);

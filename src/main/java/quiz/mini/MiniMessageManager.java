@@ -117,7 +117,7 @@ public class MiniMessageManager {
         // The stored index advances before launching, so the same message is not picked again.
         this.prefs.prefs.edit().putInt("key_mini_data_index", this.index + 1).apply();
         Intent intent = new Intent(this.context, MiniActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         GameUtils.logEvent("qd_callback_show", "", String.valueOf(this.index), String.valueOf(this.titleCode), "");
     }

@@ -29,7 +29,7 @@ public class AlarmStatisticReceiver extends BroadcastReceiver {
                     StatsHelper.reportUpload(ctx, ClientInfo.getAppKey(), "");
                 }
                 StatisticStore store = StatisticStore.getInstance(ctx);
-                store.context.getSharedPreferences("", 0).edit()
+                store.context.getSharedPreferences("", Context.MODE_PRIVATE).edit()
                         .putLong("last_protocol28_upload_time", System.currentTimeMillis()).apply();
                 StatisticStore uploadStore = StatisticStore.getInstance(ctx);
                 uploadStore.upload(uploadStore.uploadKey, uploadStore.uploadData);

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -86,7 +88,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
             case R.id.iv_mini_btn_2 /*2131231080*/:
             case R.id.btn_close_2 /*2131231081*/:
                 Intent intent = new Intent(this, UnityPlayerActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 GameUtils.logEvent("qd_callback_click", "", String.valueOf(MiniMessageManager.getInstance().index), String.valueOf(MiniMessageManager.getInstance().titleCode), "");
                 break;
@@ -99,8 +101,8 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mini_activity);
         Window window = getWindow();
-        window.getAttributes().gravity = 48;
-        window.setLayout(-1, -2);
+        window.getAttributes().gravity = Gravity.TOP;
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
         // Auto-closes after 5000 ms if the user does nothing.
         this.handler.postDelayed(this.finishRunnable, 5000);
