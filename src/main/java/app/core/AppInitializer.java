@@ -32,6 +32,7 @@ import com.cs.bd.buychannel.BuySdkInitParams;
 import com.cs.bd.commerce.util.LogUtils;
 import com.cs.statistic.StatisticsManager;
 import com.welbelio.quizdom.trivia.quiz.GameApplication;
+import com.welbelio.quizdom.trivia.quiz.R;
 import com.welbelio.quizdom.trivia.quiz.statistic.schedule.AlarmStatisticReceiver;
 import com.zaltanex.gamesdk.GameSdkApi;
 
@@ -85,13 +86,13 @@ public class AppInitializer {
     String buyChannel;
     int userType;
     {
-      String uploadProtocolUrl = "" + context.getResources().getString(2131623992);
+      String uploadProtocolUrl = "" + context.getResources().getString(R.string.upload_protocol_url);
       // parseInt throws NumberFormatException on a non-numeric resource, which aborts init after
       // initStarted is already true.
-      int groupId = Integer.parseInt(context .getString(2131624100));
-      String concreteGroupName = context .getString(2131623993);
-      final String pickUpsg = context .getString(2131623991);
-      final String eliminateCommon = context .getString(2131623990);
+      int groupId = Integer.parseInt(context .getString(R.string.buy_sdk_group_id));
+      String concreteGroupName = context .getString(R.string.cfg_cid);
+      final String pickUpsg = context .getString(R.string.buy_sdk_pick_up_sg);
+      final String eliminateCommon = context .getString(R.string.buy_sdk_eliminate_common);
 
       BuySdkInitParams.Builder builder = new BuySdkInitParams.Builder(uploadProtocolUrl, groupId, concreteGroupName, new UploadProtocolHandler(this), false, pickUpsg, eliminateCommon);
       builder.isApkUpLoad45(true);
@@ -129,7 +130,7 @@ public class AppInitializer {
       }
       ClientParams params = new ClientParams(buyChannel, firstStartTime, AppInfoUtils.isUpgrade(this .context));
       params.setUseFrom(userType + "");
-      AdSdkApi.initSDK(this.context, AppInfoUtils.getProcessName(this.context), StatisticsManager.getUserId(this.context), StatisticsManager.getGoogleAdID(this.context), this.context.getResources().getString(2131623992), params);
+      AdSdkApi.initSDK(this.context, AppInfoUtils.getProcessName(this.context), StatisticsManager.getUserId(this.context), StatisticsManager.getGoogleAdID(this.context), this.context.getResources().getString(R.string.upload_protocol_url), params);
     }
 
     // Read again after the possible write of the first start time above.
@@ -139,8 +140,8 @@ public class AppInitializer {
     buyChannel = buyChannelBean.channel;
     userType = buyChannelBean.channelType;
     ConfigParams.ConfigParamsBuilder configBuilder = new ConfigParams.ConfigParamsBuilder();
-    configBuilder.cid = Integer.parseInt(context .getString(2131623993));
-    configBuilder.productId = context.getResources().getInteger(2131296260);
+    configBuilder.cid = Integer.parseInt(context .getString(R.string.cfg_cid));
+    configBuilder.productId = context.getResources().getInteger(R.integer.cfg_product_id);
     configBuilder.buyChannel = buyChannel;
     configBuilder.userType = userType;
     configBuilder.upgrade = AppInfoUtils.isUpgrade(this.context);
@@ -181,7 +182,7 @@ public class AppInitializer {
     scheduler.uploadIntent = new Intent("com.freepuzzlegames.logoguessing.quiz.STATISTIC");
     scheduler.uploadIntent.setClass(scheduler.context.getApplicationContext(), AlarmStatisticReceiver.class);
     // The statistic type comes from a string resource, so a non-numeric value throws here.
-    scheduler.uploadIntent.putExtra("key_statistic_type", Integer.parseInt(scheduler.context.getString(2131624099)));
+    scheduler.uploadIntent.putExtra("key_statistic_type", Integer.parseInt(scheduler.context.getString(R.string.statistic_type_flush)));
     // Request code 1 with the same intent on every launch, so each init reuses one PendingIntent.
     PendingIntent pendingIntent = scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.context, 1, scheduler.uploadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     scheduler.scheduleUpload(scheduler.alarmManager, pendingIntent);

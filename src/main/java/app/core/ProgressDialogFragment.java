@@ -16,15 +16,15 @@ public class ProgressDialogFragment extends DialogFragment {
    * throws ArrayIndexOutOfBoundsException.
    */
   public static final int[] titleIds = {
-          2131624048,
-          2131624046,
-          2131624044
+          R.string.gdpr_delete_working_title,
+          R.string.gdpr_delete_done_title,
+          R.string.gdpr_delete_failed_title
   };
 
   public static final int[] textIds = {
-          2131624047,
-          2131624045,
-          2131624043
+          R.string.gdpr_delete_working_text,
+          R.string.gdpr_delete_done_text,
+          R.string.gdpr_delete_failed_text
   };
 
   public int step = 0;
@@ -59,7 +59,7 @@ public class ProgressDialogFragment extends DialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(DialogFragment.STYLE_NO_TITLE, 2131689669);
+    setStyle(DialogFragment.STYLE_NO_TITLE, R.style.GameDialog);
     // Back presses and outside touches do not close the dialog.
     setCancelable(false);
   }
@@ -67,7 +67,7 @@ public class ProgressDialogFragment extends DialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View layout = inflater.inflate(2131427389, container, false);
+    View layout = inflater.inflate(R.layout.gdpr_progress_dialog, container, false);
     this.titleView = layout.findViewById(R.id.title);
     this.textView = layout.findViewById(R.id.text);
 

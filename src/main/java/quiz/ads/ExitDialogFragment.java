@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.welbelio.quizdom.trivia.quiz.R;
 import com.welbelio.quizdom.trivia.quiz.unityevent.UnityEventHandler;
 
 /**
@@ -59,7 +60,7 @@ public class ExitDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(DialogFragment.STYLE_NO_TITLE, 2131689669);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.GameDialog);
         // Outside taps and the default cancel do nothing; only the key listener or the timeout
         // closes the dialog.
         this.setCancelable(false);
@@ -67,7 +68,7 @@ public class ExitDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131427377, container, false);
+        return inflater.inflate(R.layout.dialog_loading_ad, container, false);
     }
 
     @Override
