@@ -16,7 +16,7 @@ public class PayLoadingDialog extends Dialog {
         super(context);
         setContentView(R.layout.pay_load_dialog);
         findViewById(R.id.gogame_dialog_root_view).setBackgroundColor(bgColor);
-        messageView = (TextView) findViewById(R.id.tv_load_dialog);
+        messageView = findViewById(R.id.tv_load_dialog);
         setCancelable(false);
     }
 }

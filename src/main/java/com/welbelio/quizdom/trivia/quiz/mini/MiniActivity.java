@@ -36,14 +36,14 @@ public class MiniActivity extends Activity implements View.OnClickListener {
     public Handler handler = new Handler(Looper.getMainLooper());
 
     public final void initViews() {
-        RelativeLayout llContainer1 = (RelativeLayout) findViewById(R.id.ll_container_1);
-        ImageView ivBtn1 = (ImageView) findViewById(R.id.iv_mini_btn_1);
-        FrameLayout flClose1 = (FrameLayout) findViewById(R.id.fl_close_1_container);
-        Button btnClose1 = (Button) findViewById(R.id.btn_close_1);
-        RelativeLayout llContainer2 = (RelativeLayout) findViewById(R.id.ll_container_2);
-        ImageView ivBtn2 = (ImageView) findViewById(R.id.iv_mini_btn_2);
-        FrameLayout flClose2 = (FrameLayout) findViewById(R.id.fl_close_2_container);
-        Button btnClose2 = (Button) findViewById(R.id.btn_close_2);
+        RelativeLayout llContainer1 = findViewById(R.id.ll_container_1);
+        ImageView ivBtn1 = findViewById(R.id.iv_mini_btn_1);
+        FrameLayout flClose1 = findViewById(R.id.fl_close_1_container);
+        Button btnClose1 = findViewById(R.id.btn_close_1);
+        RelativeLayout llContainer2 = findViewById(R.id.ll_container_2);
+        ImageView ivBtn2 = findViewById(R.id.iv_mini_btn_2);
+        FrameLayout flClose2 = findViewById(R.id.fl_close_2_container);
+        Button btnClose2 = findViewById(R.id.btn_close_2);
         ivBtn1.setOnClickListener(this);
         flClose1.setOnClickListener(this);
         btnClose1.setOnClickListener(this);
