@@ -77,16 +77,16 @@ public class MiniActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             // Taps on the close containers only log a close event.
-            case R.id.fl_close_1_container /*2131231078*/:
-            case R.id.fl_close_2_container /*2131231082*/:
+            case R.id.fl_close_1_container:
+            case R.id.fl_close_2_container:
                 GameUtils.logEvent("qd_callback_close", "", String.valueOf(MiniMessageManager.getInstance().index), String.valueOf(MiniMessageManager.getInstance().titleCode), "");
                 break;
             // The images and buttons open the game and log a click, with the same index and
             // titleCode as the close event.
-            case R.id.iv_mini_btn_1 /*2131231076*/:
-            case R.id.btn_close_1 /*2131231077*/:
-            case R.id.iv_mini_btn_2 /*2131231080*/:
-            case R.id.btn_close_2 /*2131231081*/:
+            case R.id.iv_mini_btn_1:
+            case R.id.btn_close_1:
+            case R.id.iv_mini_btn_2:
+            case R.id.btn_close_2:
                 Intent intent = new Intent(this, UnityPlayerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
