@@ -175,8 +175,7 @@ public class AbTest {
             cacheOk = false;
         }
 
-        String real = requestUrl;
-        String cacheResponse = ArrayUtils.getCachedResponse(context, real);
+        String cacheResponse = ArrayUtils.getCachedResponse(context, requestUrl);
         if (!TextUtils.isEmpty(cacheResponse)) {
             callback.onResponse(cacheResponse);
             return;

@@ -53,7 +53,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         startedCount--;
-        String getLocalClassName = "onActivityStopped  " + activity + "，mCount= " + startedCount;
     }
 
     @Override

@@ -66,7 +66,6 @@ public class AppInitializer {
    */
   public RequestQueue getVolleyQueue() {
     if (volleyQueue == null) {
-      Context context = this.context;
       BasicNetwork network = new BasicNetwork(new HurlStack());
       File file = new File(context.getCacheDir(), "volley");
       // 5 MiB, that is 5,242,880 bytes, of disk cache in the "volley" cache folder.

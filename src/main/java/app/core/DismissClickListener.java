@@ -11,8 +11,6 @@ public class DismissClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    int p = dialog.step;
-    int p1 = this.dialog.step;
     // The dialog is not cancelable, so this button is the only way a user can close it.
     this.dialog.dismiss();
   }

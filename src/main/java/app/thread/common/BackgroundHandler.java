@@ -33,7 +33,6 @@ public class BackgroundHandler {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     }
 }

@@ -83,8 +83,7 @@ public class PayWebview extends FrameLayout {
             public boolean onJsPrompt(
                     WebView view, String url,
                     String message, String defaultValue, JsPromptResult result) {
-                boolean flag = super.onJsPrompt(view, url, message, defaultValue, result);
-                return flag;
+                return super.onJsPrompt(view, url, message, defaultValue, result);
             }
 
             @Override

@@ -83,17 +83,15 @@ public class UnityEventHandler implements UnityBridge {
      */
     public static void setOfficialServer() {
         // 0 selects the official server.
-        String index = String.valueOf(0);
-        UnityPlayer.UnitySendMessage("PlatformToUnity", "UseOfficialServer", index);
+        UnityPlayer.UnitySendMessage("PlatformToUnity", "UseOfficialServer", String.valueOf(0));
     }
 
     /**
      * 设置Unity的时间获取方式
      */
     public static void setUseLocalTime() {
-        String index = String.valueOf(0);
         // Sends 0 to SetUseNetWorkTime.
-        UnityPlayer.UnitySendMessage("PlatformToUnity", "SetUseNetWorkTime", index);
+        UnityPlayer.UnitySendMessage("PlatformToUnity", "SetUseNetWorkTime", String.valueOf(0));
     }
 
     /**
@@ -169,7 +167,6 @@ public class UnityEventHandler implements UnityBridge {
             jsonObject.put("user_type", buyChannelBean.channelType);
         } catch (JSONException e) {
         }
-        String data = "设备信息是：" + jsonObject;
         return jsonObject.toString();
     }
 
