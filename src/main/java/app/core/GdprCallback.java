@@ -29,11 +29,11 @@ public class GdprCallback implements GdprHelper.ResultListener {
             gdprHelper.checkSetup();
             Logger.logTagged("GDPRHelper",
                     "performShowGDPR: \u5f00\u59cb\u8bf7\u6c42\u670d\u52a1\u5668 countAgree \u63a5\u53e3");
-            int deviceId = DeviceUtils.getVersionCode(gdprHelper.context);
+            int versionCode = DeviceUtils.getVersionCode(gdprHelper.context);
             // One timestamp is used for both the queued record and the request callback.
             long currentTimeMillis = System.currentTimeMillis();
-            String privacyVersion = gdprHelper.buildDeviceHash();
-            String userRegion = gdprHelper.getEncryptedAndroidId();
+            String traceId = gdprHelper.buildDeviceHash();
+            String said = gdprHelper.getEncryptedAndroidId();
             // Offline, the event is kept in the local queue with the same agreement 2 and scene 1 as
             // the online request.
             if (!gdprHelper.isNetworkAvailable()) {
@@ -41,8 +41,8 @@ public class GdprCallback implements GdprHelper.ResultListener {
                 TraceRecord record = new TraceRecord();
                 record.agreement = 2;
                 record.scene = 1;
-                record.traceId = privacyVersion;
-                record.said = userRegion;
+                record.traceId = traceId;
+                record.said = said;
                 record.timestamp = currentTimeMillis;
                 gdprHelper.saveUploadMessage(record);
                 Logger.logTagged("GDPRHelper",
@@ -52,14 +52,14 @@ public class GdprCallback implements GdprHelper.ResultListener {
                 AgreeCountRequest request = new AgreeCountRequest();
                 request.cid = gdprHelper.config.cid;
                 request.country = DeviceUtils.getCountry2(gdprHelper.context);
-                request.vcode = deviceId;
-                request.traceId = privacyVersion;
-                request.said = userRegion;
+                request.vcode = versionCode;
+                request.traceId = traceId;
+                request.said = said;
                 // agree and scene must match the values used for the queued record above.
                 request.agree = 2;
                 request.scene = 1;
                 request.send(gdprHelper.createRequest(),
-                        new ShowGdprCallback(gdprHelper, privacyVersion, userRegion, currentTimeMillis));
+                        new ShowGdprCallback(gdprHelper, traceId, said, currentTimeMillis));
             }
         } else {
             // activity.initSdks is called here only on the failure path.

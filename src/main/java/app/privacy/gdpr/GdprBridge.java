@@ -64,35 +64,35 @@ public class GdprBridge implements GameBridge {
         helper.setUserAgreed(true, System.currentTimeMillis());
         Logger.logTagged("GDPRHelper",
                 "performAgree: \u5f00\u59cb\u8bf7\u6c42\u670d\u52a1\u5668 countAgree \u63a5\u53e3");
-        int deviceId = DeviceUtils.getVersionCode(helper.context);
+        int versionCode = DeviceUtils.getVersionCode(helper.context);
         long currentTimeMillis = System.currentTimeMillis();
-        String userId = helper.buildDeviceHash();
-        String productId = helper.getEncryptedAndroidId();
+        String traceId = helper.buildDeviceHash();
+        String said = helper.getEncryptedAndroidId();
         // With no network, the agree record (state 1, scene 1) goes to the local queue instead of
         // the server.
         if (!helper.isNetworkAvailable()) {
             TraceRecord record = new TraceRecord();
             record.agreement = 1;
             record.scene = 1;
-            record.traceId = userId;
-            record.said = productId;
+            record.traceId = traceId;
+            record.said = said;
             record.timestamp = currentTimeMillis;
             helper.saveUploadMessage(record);
             Logger.logTagged("GDPRHelper",
                     "performAgree: \u7f51\u7edc\u4e0d\u53ef\u7528\u5bfc\u81f4\u4e0a\u62a5\u6570\u636e\u5931\u8d25\uff0c\u4fdd\u5b58\u5230\u672c\u5730\u961f\u5217",
                     record);
         } else {
-            // With a network, state 1 and scene 1 are sent; AgreeCallback gets the same user,
-            // product and time.
+            // With a network, state 1 and scene 1 are sent; AgreeCallback gets the same trace id,
+            // said and time.
             AgreeCountRequest request = new AgreeCountRequest();
             request.cid = helper.config.cid;
             request.country = DeviceUtils.getCountry2(helper.context);
-            request.vcode = deviceId;
-            request.traceId = userId;
-            request.said = productId;
+            request.vcode = versionCode;
+            request.traceId = traceId;
+            request.said = said;
             request.agree = 1;
             request.scene = 1;
-            request.send(helper.createRequest(), new AgreeCallback(helper, userId, productId, currentTimeMillis));
+            request.send(helper.createRequest(), new AgreeCallback(helper, traceId, said, currentTimeMillis));
         }
         // SDKs start in both branches straight after consent, without waiting for the report.
         UnityPlayerActivity.instance.initSdks();
@@ -114,10 +114,10 @@ public class GdprBridge implements GameBridge {
         // two delete calls cannot both send.
         synchronized (helper.checkInProgress) {
             boolean dataUser = helper.config.upgradedUser;
-            int deviceId = DeviceUtils.getVersionCode(helper.context);
+            int versionCode = DeviceUtils.getVersionCode(helper.context);
             long currentTimeMillis = System.currentTimeMillis();
-            String userId = helper.buildDeviceHash();
-            String productId = helper.getEncryptedAndroidId();
+            String traceId = helper.buildDeviceHash();
+            String said = helper.getEncryptedAndroidId();
             // Non-data users lose their agree state here; data users keep it in this method.
             if (!dataUser) {
                 Logger.logTagged("GDPRHelper", "performDisagree: \u79fb\u9664\u65b0\u7528\u6237\u540c\u610f\u72b6\u6001");
@@ -134,8 +134,8 @@ public class GdprBridge implements GameBridge {
                     TraceRecord record = new TraceRecord();
                     record.agreement = 0;
                     record.scene = 2;
-                    record.traceId = userId;
-                    record.said = productId;
+                    record.traceId = traceId;
+                    record.said = said;
                     record.timestamp = currentTimeMillis;
                     helper.saveUploadMessage(record);
                     Logger.logTagged("GDPRHelper",
@@ -152,8 +152,8 @@ public class GdprBridge implements GameBridge {
                     TraceRecord record = new TraceRecord();
                     record.agreement = 0;
                     record.scene = 2;
-                    record.traceId = userId;
-                    record.said = productId;
+                    record.traceId = traceId;
+                    record.said = said;
                     record.timestamp = currentTimeMillis;
                     helper.saveUploadMessage(record);
                     Logger.logTagged("GDPRHelper",
@@ -168,13 +168,13 @@ public class GdprBridge implements GameBridge {
                 AgreeCountRequest request = new AgreeCountRequest();
                 request.cid = helper.config.cid;
                 request.country = DeviceUtils.getCountry2(helper.context);
-                request.vcode = deviceId;
-                request.traceId = userId;
-                request.said = productId;
+                request.vcode = versionCode;
+                request.traceId = traceId;
+                request.said = said;
                 request.agree = 0;
                 request.scene = 2;
                 request.send(helper.createRequest(),
-                        new DisagreeCallback(helper, 2, dataUser, currentTimeMillis, callback, userId, productId));
+                        new DisagreeCallback(helper, 2, dataUser, currentTimeMillis, callback, traceId, said));
             }
         }
     }
