@@ -39,7 +39,7 @@ public class GdprBridge implements GameBridge {
      * result replaces it.
      */
     public ProgressDialogFragment dialogFragment;
-    public InterstitialManager eventHandler;
+    public InterstitialManager adManager;
     public final PrefsHelper preferences;
     public Context context;
 
@@ -50,7 +50,7 @@ public class GdprBridge implements GameBridge {
 
     public GdprBridge(Context context) {
         this.context = context;
-        this.eventHandler = InterstitialManager.getInstance();
+        this.adManager = InterstitialManager.getInstance();
         preferences = PrefsHelper.getInstance();
     }
 
@@ -217,7 +217,7 @@ public class GdprBridge implements GameBridge {
 
     @Override
     public void PlayAdsBridge(int level) {
-        InterstitialManager manager = this.eventHandler;
+        InterstitialManager manager = this.adManager;
         if (manager != null) {
             manager.onLevelComplete(level);
         }
@@ -225,7 +225,7 @@ public class GdprBridge implements GameBridge {
 
     @Override
     public void QuitGameBridge() {
-        InterstitialManager manager = this.eventHandler;
+        InterstitialManager manager = this.adManager;
         if (manager != null) {
             // With an ad manager, its activity is finished after onExitGame; without one, the
             // Unity activity is finished directly.
@@ -245,7 +245,7 @@ public class GdprBridge implements GameBridge {
 
     @Override
     public void WatchVideoBridge() {
-        InterstitialManager manager = this.eventHandler;
+        InterstitialManager manager = this.adManager;
         if (manager != null) {
             // With no reward video object, the reward fails at once.
             if (manager.adLoader == null) {
