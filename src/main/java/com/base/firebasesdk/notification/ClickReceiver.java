@@ -21,8 +21,8 @@ public class ClickReceiver extends BroadcastReceiver {
         if (intent != null) {
             try {
                 //点击事件
-                Intent mIntent = intent.getParcelableExtra("clickIntent");
-                context.startActivity(mIntent);
+                Intent clickIntent = intent.getParcelableExtra("clickIntent");
+                context.startActivity(clickIntent);
 
                 lastMessageId = intent.getStringExtra("messageId");
                 if (!TextUtils.isEmpty(lastMessageId)) {

@@ -29,9 +29,9 @@ public class ClickService extends IntentService {
     public void onHandleIntent(Intent intent) {
         if (intent != null) {
             //点击事件
-            Intent mIntent = intent.getParcelableExtra("clickIntent");
+            Intent clickIntent = intent.getParcelableExtra("clickIntent");
             try {
-                startActivity(mIntent);
+                startActivity(clickIntent);
             } catch (Exception e) {
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 startActivity(launchIntent);
