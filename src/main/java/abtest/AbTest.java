@@ -126,7 +126,7 @@ public class AbTest {
 
         public void onResponse(String value);
 
-        public void onException(THttpRequest httpRequest, int arg0);
+        public void onException(THttpRequest httpRequest, int reason);
 
         public void onServerError(THttpRequest httpRequest, String value, int err);
     }
@@ -186,8 +186,8 @@ public class AbTest {
             request = new THttpRequest(requestUrl, null, new IConnectListener() {
 
                 @Override
-                public void onStart(THttpRequest paramTHttpRequest) {
-                    paramTHttpRequest.addHeader("User-Agent", "AbtestCenter-okhttp/1.0");
+                public void onStart(THttpRequest httpRequest) {
+                    httpRequest.addHeader("User-Agent", "AbtestCenter-okhttp/1.0");
                 }
 
                 @Override
@@ -223,9 +223,9 @@ public class AbTest {
                 }
 
                 @Override
-                public void onException(THttpRequest httpRequest, int arg0) {
-                    AbTestStats.uploadRequestError(context, requestUrl, cid2, sids, String.valueOf(arg0), String.valueOf(arg0), false);
-                    callback.onException(httpRequest, arg0);
+                public void onException(THttpRequest httpRequest, int reason) {
+                    AbTestStats.uploadRequestError(context, requestUrl, cid2, sids, String.valueOf(reason), String.valueOf(reason), false);
+                    callback.onException(httpRequest, reason);
                 }
 
                 @Override
