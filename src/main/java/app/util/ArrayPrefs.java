@@ -45,11 +45,11 @@ public final class ArrayPrefs {
 
     public String[] getStringArray(String key, String[] defValue) {
         // A count of -1 means nothing is stored; indexed keys missing from the prefs read as null.
-        int l = prefs.getInt(countKey(key), -1);
+        int count = prefs.getInt(countKey(key), -1);
         String[] hit = defValue;
-        if (l >= 0) {
-            hit = new String[l];
-            for (int i = 0; i < l; i++) {
+        if (count >= 0) {
+            hit = new String[count];
+            for (int i = 0; i < count; i++) {
                 hit[i] = prefs.getString(indexedKey(key, i), null);
             }
         }
