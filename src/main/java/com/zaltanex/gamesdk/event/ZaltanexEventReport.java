@@ -58,13 +58,13 @@ public class ZaltanexEventReport {
             return;
         }
         try {
-            JSONObject temp = new JSONObject();
-            temp.put("id", OpenId.getOpenId());
-            temp.put("name", type);
-            temp.put("time", System.currentTimeMillis());
+            JSONObject event = new JSONObject();
+            event.put("id", OpenId.getOpenId());
+            event.put("name", type);
+            event.put("time", System.currentTimeMillis());
 
-            temp.put("data", mapToJson(data));
-            mDao.insert(temp.toString());
+            event.put("data", mapToJson(data));
+            mDao.insert(event.toString());
 
             List<String> datas = mDao.queryAll();
             int size = datas.size();
